@@ -1,0 +1,22 @@
+package org.noear.h5.dao;
+
+import android.view.View;
+
+final class BookmarkClickListener implements View.OnClickListener
+{
+  private final ToolBar host;
+
+  private BookmarkClickListener(ToolBar host)
+  {
+    this.host = host;
+  }
+
+  @Override
+  public final void onClick(View v) {
+    host.runButtonScript("bk");
+  }
+
+  public static View.OnClickListener create(ToolBar host) {
+    return new BookmarkClickListener(host);
+  }
+}

@@ -1,0 +1,17 @@
+package org.noear.h5.dao;
+
+import android.webkit.JsResult;
+
+import org.noear.h5.callback.TwoArgCallback;
+
+final class JsAlertCallback implements TwoArgCallback{
+    private final JsResult result;
+    JsAlertCallback(JsResult result){
+        this.result = result;
+    }
+
+    @Override
+    public final void accept(final Object confirmed, final Object callback) {
+        result.confirm();
+    }
+}

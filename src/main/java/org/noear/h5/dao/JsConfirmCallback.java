@@ -1,0 +1,22 @@
+package org.noear.h5.dao;
+
+import android.webkit.JsResult;
+
+import org.noear.h5.callback.TwoArgCallback;
+
+final class JsConfirmCallback implements TwoArgCallback{
+    private final JsResult result;
+    JsConfirmCallback(JsResult result){
+        this.result = result;
+    }
+
+    @Override
+    public final void accept(final Object confirmed, final Object callback) {
+        if ((Boolean) confirmed){
+            result.confirm();
+        }
+        else{
+            result.cancel();
+        }
+    }
+}

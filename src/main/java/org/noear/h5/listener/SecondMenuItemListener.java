@@ -1,0 +1,25 @@
+package org.noear.h5.listener;
+
+import android.view.MenuItem;
+
+/**
+ * Forwards every click to H5WebView.onSecondMenuItem, and its return value becomes the click
+ * result.
+ */
+final class SecondMenuItemListener implements MenuItem.OnMenuItemClickListener {
+
+    private final H5WebView activity;
+
+    private SecondMenuItemListener(H5WebView activity) {
+        this.activity = activity;
+    }
+
+    public static MenuItem.OnMenuItemClickListener create(H5WebView activity) {
+        return new SecondMenuItemListener(activity);
+    }
+
+    @Override
+    public final boolean onMenuItemClick(MenuItem item) {
+        return H5WebView.onSecondMenuItem(activity);
+    }
+}
