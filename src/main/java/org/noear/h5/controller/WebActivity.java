@@ -138,18 +138,19 @@ public class WebActivity extends Activity {
         // Tabs are renumbered first so the indices copied from tabHistory match tab order. For
         // example, tabs A,B,C get 0,1,2, and a history of C,A yields items with index 2 and 0.
         for (H5WebView tab : tabManager.tabs) {
-            tab.index = i;
+            tab.pageIndex = i;
             i++;
         }
 
         for (H5WebView tab : tabManager.tabHistory) {
-            int index = tab.index;
+            int index = tab.pageIndex;
             HistoryItem item = new HistoryItem();
             item.index = index;
-            item.title = tab.bridge.title;
+            item.id = index;
+            item.title = tab.bridge.lastTitle;
             item.icon = tab.bridge.icon;
-            item.url = tab.url;
-            tab.index = index;
+            item.url = tab.bridge.lastUrl;
+            tab.pageIndex = index;
             list.add(item);
         }
         return list;
@@ -166,7 +167,7 @@ public class WebActivity extends Activity {
             visible = false;
         }
 
-        if (Settings.hasToolBar()) {
+        if (Settings.isToolBarShown()) {
             AppUtil.setViewsVisible(visible, toolbarManager.buttonBar);
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) toolbarManager.activity.frameView.getLayoutParams();
@@ -234,12 +235,12 @@ public class WebActivity extends Activity {
         // cleared afterwards so it fires at most once.
         if (requestCode == 205) {
             // File chooser result
-            if (tabManager.currentTab.bridge.fileCallback == null) {
+            if (tabManager.currentTab.bridge.fileUploadCallback == null) {
                 return;
             }
             Uri u = resultCode == Activity.RESULT_OK && intent != null ? intent.getData() : null;
-            tabManager.currentTab.bridge.fileCallback.onReceiveValue(u);
-            tabManager.currentTab.bridge.fileCallback = null;
+            tabManager.currentTab.bridge.fileUploadCallback.onReceiveValue(u);
+            tabManager.currentTab.bridge.fileUploadCallback = null;
         }
 
         // Opens the first string extra starting with http or ftp, then stops. Bundle.getString
@@ -521,15 +522,15 @@ public class WebActivity extends Activity {
                 // Renumbers tabs while finding the first one whose initUrl matches, so an existing
                 // tab is reused instead of duplicated.
                 for (H5WebView tab : tabManager.tabs) {
-                    tab.index = index;
+                    tab.pageIndex = index;
                     index++;
-                    found = found < 0 && initUrl.equals(tab.initUrl) ? tab.index : found;
+                    found = found < 0 && initUrl.equals(tab.initialUrl) ? tab.pageIndex : found;
                 }
 
                 if (found < 0) {
                     tabManager.addTab(initUrl);
                 } else {
-                    tabManager.switchTab(found);
+                    tabManager.switchTo(found);
                 }
             }
 
@@ -592,6 +593,6 @@ public class WebActivity extends Activity {
         updateFootBar(true);
         updateFootBarGravity();
 
-        AppUtil.applyNightMode(this);
+        AppUtil.setBlackMode(this);
     }
 }

@@ -278,6 +278,13 @@ public final class AppUtil
     }
 
     /**
+     * 分享（标题、描述、链接、图片、来源）
+     */
+    public static void shareText(H5WebView webView, String title, String desc, String url, String image, String site) {
+        shareText(webView.activity, title, desc + " " + url + " " + image + " " + site);
+    }
+
+    /**
      * 总是将内容复制到剪帖板
      *
      * @param url
@@ -436,7 +443,7 @@ public final class AppUtil
 
             webView.activity.startActivityForResult(intent, 0x38f);
         } catch (Exception ex) {
-            String script = AppConfig.getText("txt:addin:alert:" + port);
+            String script = BrowserStore.getValue("txt:addin:alert:" + port);
             if (script.length() > 4) {
                 webView.runScript(script);
             }

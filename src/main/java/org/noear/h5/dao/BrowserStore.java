@@ -198,7 +198,7 @@ public final class BrowserStore {
         database.execute("DELETE FROM " + table, new Object[0]);
     }
 
-    static final class BrowserDbHelper extends org.noear.h5.download.sqlite.DbHelper {
+    static final class BrowserDbHelper extends org.noear.h5.sqlite.DbHelper {
         public BrowserDbHelper(Context context) {
             super(context, "h5db");
         }

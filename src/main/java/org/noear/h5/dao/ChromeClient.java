@@ -28,7 +28,7 @@ import org.noear.h5.controller.WebActivity;
 public final class ChromeClient extends WebChromeClient {
     @Override
     public final void onCloseWindow(WebView webView) {
-        this.helper.webView.activity.tabManager.closeTab();
+        this.helper.webView.activity.tabManager.closeCurrentTab();
     }
 
     @Override
@@ -132,10 +132,10 @@ public final class ChromeClient extends WebChromeClient {
             if (wb.landscapeLock == false) {
                 wb.toolbarManager.lastUri = null;
                 wb.toolbarManager.refresh();
-                Settings.fallbackSearch = wb.tabManager.current.getUrl();
+                Settings.fallbackSearch = wb.tabManager.currentTab.getUrl();
 
                 wb.landscapeLock = true;
-                Uri uri = wb.tabManager.current.getUri();
+                Uri uri = wb.tabManager.currentTab.getUri();
 
                 if (uri != null) {
                     String javascript = "";
@@ -148,12 +148,12 @@ public final class ChromeClient extends WebChromeClient {
                     javascript += Settings.getSetting("js_u_*");
                     javascript += Settings.getSetting("js_u_" + host);
 
-                    wb.tabManager.current.runScript(BrowserStore.getValue("txt:js:funcjs", "1+1;"));
+                    wb.tabManager.currentTab.runScript(BrowserStore.getValue("txt:js:funcjs", "1+1;"));
 
-                    wb.tabManager.current.runScript("window.H5_CALL=function(){" + javascript + " };");
+                    wb.tabManager.currentTab.runScript("window.H5_CALL=function(){" + javascript + " };");
 
 
-                    wb.tabManager.current.runScript(BrowserStore.getValue("txt:js:loadjs", "1+1;"));
+                    wb.tabManager.currentTab.runScript(BrowserStore.getValue("txt:js:loadjs", "1+1;"));
                 }
 
             }

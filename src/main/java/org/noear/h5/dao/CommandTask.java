@@ -59,9 +59,9 @@ final class CommandTask implements Runnable {
                 break;
 
             // Only "89" and "92" return early. Every other case, unknown codes included, reaches
-            // showLangMessage below.
+            // showTip below.
             case "89":
-                // return here to skip JsonExport.showLangMessage()
+                // return here to skip JsonUtil.showTip()
                 AppUtil.saveScreenshot(browser);
                 return;
 
@@ -97,6 +97,6 @@ final class CommandTask implements Runnable {
         }
 
         // Runs for every command that does not return early
-        JsonExport.showLangMessage();
+        JsonUtil.showTip();
     }
 }

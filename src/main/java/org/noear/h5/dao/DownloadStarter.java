@@ -4,7 +4,7 @@ import android.webkit.DownloadListener;
 
 import org.noear.h5.download.DownloadHandler;
 
-final class DownloadStarter implements DownloadListener {
+public final class DownloadStarter implements DownloadListener {
     @Override
     public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
         if (contentDisposition == null || contentDisposition.indexOf(".htm") <= 0) {

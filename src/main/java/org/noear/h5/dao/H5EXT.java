@@ -72,17 +72,17 @@ public class H5EXT {
         }else{
             switch (cmd) {
                 case "101":
-                    result = JsonExport.serializeHistory(BrowserStore.historyList());
+                    result = JsonUtil.toJson(BrowserStore.historyList());
                     break;
                 case "102":
-                    result = JsonExport.serializeHistory(BrowserStore.favoriteList());
+                    result = JsonUtil.toJson(BrowserStore.favoriteList());
                     break;
                 case "300":
                     result = BrowserStore.queryKeys("set:addin:btn:", false).size() + "";
                     break;
                 case "301":
                     //获取标签页列表
-                    result = JsonExport.serializeHistory((window.activity).buildTabList());
+                    result = JsonUtil.toJson((window.activity).buildTabList());
                     break;
                 case "304":
                     //关闭标签页
@@ -103,7 +103,7 @@ public class H5EXT {
         switch (cmd) {
             case "201":
                 //获取设置
-                return JsonExport.serializeSettings("txt:js2:", val);
+                return JsonUtil.getListJson("txt:js2:", val);
             case "88":
                 //获取Host
                 Uri uri = Uri.parse(val);
@@ -170,12 +170,12 @@ public class H5EXT {
 
     @JavascriptInterface
     public String get(String key) {
-        return JsonExport.resolveValue(key, "");
+        return JsonUtil.getValue(key, "");
     }
 
     @JavascriptInterface
     public String get(String key, String def) {
-        return JsonExport.resolveValue(key, def);
+        return JsonUtil.getValue(key, def);
     }
 
     @JavascriptInterface

@@ -8,7 +8,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.noear.h5.model.DownloadInfo;
-import org.noear.h5.model.PageRecord;
+import org.noear.h5.model.HistoryItem;
 
 public final class JsonUtil {
 
@@ -26,12 +26,12 @@ public final class JsonUtil {
         return result;
     }
 
-    public static String toJson(List<PageRecord> list) {
+    public static String toJson(List<HistoryItem> list) {
         StringWriter writer = new StringWriter();
         JsonWriter jsonWriter = new JsonWriter(writer);
         try {
             jsonWriter.beginArray();
-            for (PageRecord record : list) {
+            for (HistoryItem record : list) {
                 jsonWriter.beginObject();
                 jsonWriter.name("id").value(record.id);
                 jsonWriter.name("u").value(record.url);
@@ -52,16 +52,16 @@ public final class JsonUtil {
     }
 
     public static String getListJson(String key, String flag) {
-        List<DownloadInfo> list = BrowserStore.getList(key, "1".equals(flag));
+        List<DownloadInfo> list = BrowserStore.queryKeys(key, "1".equals(flag));
         StringWriter writer = new StringWriter();
         JsonWriter jsonWriter = new JsonWriter(writer);
         try {
             jsonWriter.beginArray();
             for (DownloadInfo item : list) {
                 jsonWriter.beginObject();
-                jsonWriter.name("k").value(item.key);
-                if (item.value != null) {
-                    jsonWriter.name("v").value(item.value);
+                jsonWriter.name("k").value(item.name);
+                if (item.description != null) {
+                    jsonWriter.name("v").value(item.description);
                 }
                 jsonWriter.endObject();
             }

@@ -32,8 +32,8 @@ final class SettingAction implements Runnable{
 
             if (k.startsWith("set:addin:btn:")) {
                 wa.footMenuContainer.removeAllViews();
-                wa.titleManager.reset();
-                wa.titleManager.load(wa.tabManager.current.getUrl());
+                wa.titleManager.init();
+                wa.titleManager.updateFavoriteIcon(wa.tabManager.currentTab.getUrl());
             }
         } else {
             Settings.putSetting(k, v);
@@ -53,14 +53,14 @@ final class SettingAction implements Runnable{
                     wa.toolbarManager.refresh();
                     break;
                 case "sys_night_mode":
-                    AppUtil.applyNightMode(wa);
+                    AppUtil.setBlackMode(wa);
                     break;
                 case "sys_txt_zoom":
-                    wa.tabManager.current.getSettings().setTextZoom(Settings.getTextZoom());
+                    wa.tabManager.currentTab.getSettings().setTextZoom(Settings.getTextZoom());
                     break;
                 case "sys_layout_reset":
                     boolean isLayoutReset = Settings.isLayoutReset();
-                    for (H5WebView view : wa.tabManager.views) {
+                    for (H5WebView view : wa.tabManager.tabs) {
                         if (isLayoutReset) {
                             view.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
                         } else {
@@ -75,7 +75,7 @@ final class SettingAction implements Runnable{
                     wa.toolbarManager.updateLayout();
                     break;
                 case "sys_app_effect":
-                    for (H5WebView view : wa.tabManager.views) {
+                    for (H5WebView view : wa.tabManager.tabs) {
                         view.applyEffect();
                     }
                     break;
@@ -86,7 +86,7 @@ final class SettingAction implements Runnable{
             }
 
             if (k.startsWith("sys_ua")) {
-                for (H5WebView view : wa.tabManager.views) {
+                for (H5WebView view : wa.tabManager.tabs) {
                     view.bridge.applyUserAgent();
                 }
             } else if (k.startsWith("set:btn:")) {

@@ -142,6 +142,12 @@ public final class ToolBar {
         }
     }
 
+    public final void applyTheme() {
+        if (this.activity.tabManager.currentTab != null) {
+            updateNavigationState();
+        }
+    }
+
     public final void updateLayout() {
         RelativeLayout.LayoutParams footBarParams  = (RelativeLayout.LayoutParams) this.activity.footBar.getLayoutParams();
         RelativeLayout.LayoutParams  frameViewParams = (RelativeLayout.LayoutParams) this.activity.frameView.getLayoutParams();

@@ -103,24 +103,24 @@ final class UrlCommandTask implements Runnable {
                 BrowserStore.addFavorite(aa[0], aa[1]);
                 // Task has no shared trailing message, so each store-changing case shows it
                 // itself.
-                JsonExport.showLangMessage();
+                JsonUtil.showTip();
                 break;
 
             case "13":
                 BrowserStore.removeHistory(arg);
-                JsonExport.showLangMessage();
+                JsonUtil.showTip();
                 break;
 
             case "14":
             case "104":
                 BrowserStore.removeFavorite(arg);
-                JsonExport.showLangMessage();
+                JsonUtil.showTip();
                 break;
 
             case "103":
                 String[] bb = arg.split("::");
                 BrowserStore.updateFavoriteTitle(bb[0], bb[1]);
-                JsonExport.showLangMessage();
+                JsonUtil.showTip();
                 break;
 
             case "93":
@@ -129,7 +129,7 @@ final class UrlCommandTask implements Runnable {
                 break;
 
             case "94":
-                AppUtil.sendEmail(arg);
+                AppUtil.sendEmail(browser.activity, arg);
                 break;
 
             case "97":

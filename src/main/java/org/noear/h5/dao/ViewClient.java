@@ -11,7 +11,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import org.noear.h5.UrlFilter;
+import org.noear.h5.AppUtils;
 import org.noear.h5.UrlRouter;
 import org.noear.h5.controller.WebActivity;
 import org.noear.h5.download.UrlHasher;
@@ -100,7 +100,7 @@ public final class ViewClient extends WebViewClient {
             int type = hit.getType();
             if (type == 0 || type == 7 || type == 8) {
 
-                if (UrlFilter.isWebUrl(url)) {
+                if (AppUtils.isUrl(url)) {
                     if (helper.newTabPattern.matcher(url).find()) {
                         result = true;
                         UrlRouter.openUrl(helper.webView.activity, url);
@@ -129,10 +129,10 @@ public final class ViewClient extends WebViewClient {
                 }
             } else {
                 if (type == 2) {
-                    AppUtil.dialPhone(helper.webView.activity, url);
+                    AppUtil.openUrlDirect(helper.webView.activity, url);
                     result = true;
                 } else if (type == 3) {
-                    AppUtil.openMap(helper.webView.activity, url);
+                    AppUtil.openUri(helper.webView.activity, url);
                     result = true;
                 } else if (type == 4) {
                     AppUtil.sendEmail(helper.webView.activity, url);

@@ -39,6 +39,7 @@ public final class WebViewHelper {
 
 
     public String lastUrl = "", lastTitle = "";
+    public String icon;
 
     public WebViewHelper() {
 

@@ -3,7 +3,7 @@ package org.noear.h5.listener;
 import android.view.MenuItem;
 
 /**
- * Forwards every click to H5WebView.onFirstMenuItem, and its return value becomes the click
+ * Forwards every click to H5WebView.openLink, and its return value becomes the click
  * result.
  */
 final class FirstMenuItemListener implements MenuItem.OnMenuItemClickListener {
@@ -20,6 +20,6 @@ final class FirstMenuItemListener implements MenuItem.OnMenuItemClickListener {
 
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
-        return H5WebView.onFirstMenuItem(activity);
+        return H5WebView.openLink(activity);
     }
 }

@@ -24,9 +24,9 @@ import org.noear.h5.UrlRouter;
 import org.noear.h5.controller.WebActivity;
 import org.noear.h5.dao.AppUtil;
 import org.noear.h5.dao.DownloadStarter;
-import org.noear.h5.dao.H5ChromeClient;
+import org.noear.h5.dao.ChromeClient;
 import org.noear.h5.dao.H5EXT;
-import org.noear.h5.dao.H5ViewClient;
+import org.noear.h5.dao.ViewClient;
 import org.noear.h5.dao.Settings;
 import org.noear.h5.dao.TabManager;
 import org.noear.h5.dao.WebViewHelper;
@@ -125,9 +125,9 @@ public final class H5WebView extends WebView {
 
         bridge.webView.setScrollBarStyle(0);
 
-        bridge.webView.setWebChromeClient(new H5ChromeClient(this.bridge));
+        bridge.webView.setWebChromeClient(new ChromeClient(this.bridge));
 
-        bridge.webView.setWebViewClient(new H5ViewClient(this.bridge));
+        bridge.webView.setWebViewClient(new ViewClient(this.bridge));
 
         bridge.webView.setDownloadListener(DownloadStarter.create(this.bridge));
     }
@@ -153,9 +153,9 @@ public final class H5WebView extends WebView {
         TabManager tabManager = activity.tabManager;
         H5WebView tab = new H5WebView(tabManager.activity);
         tab.initialUrl = url;
-        tabManager.activity.webContainer.addView(tab, tabManager.activity.webContainer.getChildCount() - 1);
+        tabManager.activity.frameView.addView(tab, tabManager.activity.frameView.getChildCount() - 1);
         tabManager.tabs.add(tabManager.tabs.size() - 1, tab);
-        tabManager.backgroundTabs.add(tab);
+        tabManager.tabHistory.add(tab);
         tab.bridge.loadUrl(url);
         tab.hide();
         return true;
@@ -164,6 +164,9 @@ public final class H5WebView extends WebView {
     static boolean runAdvScript(H5WebView webView) {
         webView.runScript("H5ADV('" + webView.extraUrl + "')");
         return true;
+    }
+
+    static void onEmptyValue() {
     }
 
     public final void hide() {
@@ -195,8 +198,8 @@ public final class H5WebView extends WebView {
         setVisibility(View.VISIBLE);
         this.focus();
         Settings.fallbackSearch = getUrl();
-        activity.toolbarManager.refreshUrl();
-        activity.toolbarManager.refreshButtons();
+        activity.toolbarManager.refresh();
+        activity.toolbarManager.updateNavigationState();
     }
 
     public final void applyEffect() {

@@ -3,7 +3,7 @@ package org.noear.h5.listener;
 import android.view.MenuItem;
 
 /**
- * Forwards every click to H5WebView.onSecondMenuItem, and its return value becomes the click
+ * Forwards every click to H5WebView.openInBackgroundTab, and its return value becomes the click
  * result.
  */
 final class SecondMenuItemListener implements MenuItem.OnMenuItemClickListener {
@@ -20,6 +20,6 @@ final class SecondMenuItemListener implements MenuItem.OnMenuItemClickListener {
 
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
-        return H5WebView.onSecondMenuItem(activity);
+        return H5WebView.openInBackgroundTab(activity);
     }
 }

@@ -3,7 +3,7 @@ package org.noear.h5.listener;
 import android.view.MenuItem;
 
 /**
- * Forwards every click to H5WebView.onThirdMenuItem, and its return value becomes the click
+ * Forwards every click to H5WebView.runAdvScript, and its return value becomes the click
  * result.
  */
 final class ThirdMenuItemListener implements MenuItem.OnMenuItemClickListener {
@@ -20,6 +20,6 @@ final class ThirdMenuItemListener implements MenuItem.OnMenuItemClickListener {
 
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
-        return H5WebView.onThirdMenuItem(activity);
+        return H5WebView.runAdvScript(activity);
     }
 }
