@@ -14,7 +14,7 @@ public final class JsonUtil {
 
     // 带冒号的键从存储读取，否则从设置读取
     public static String getValue(String key, String def) {
-        return key.indexOf(":") > 0 ? BrowserStore.getValue(key) : Settings.getStringSetting(key, def);
+        return key.indexOf(":") > 0 ? BrowserStore.getValue(key, def) : Settings.getStringSetting(key, def);
     }
 
     private static String formatDate(Date date, String pattern) {
