@@ -145,7 +145,7 @@ public class HooksTest extends AppCase {
         assertEquals(1, shadowOf(tab()).getReloadInvocations());
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         chrome().onGeolocationPermissionsShowPrompt("https://example.org", geo);
-        assertEquals("https://example.org", said.get(1));
+        assertEquals("https://example.org", said.get(2));
     }
 
     boolean click(int type, String url) {
