@@ -31,6 +31,7 @@ final class CloseAllLongClickListener implements View.OnLongClickListener {
         }
 
         tabManager.tabs.clear();
+        tabManager.tabHistory.clear();
         // currentTab is nulled so addTab skips hiding a destroyed view. It then opens one fresh
         // tab on the home URL.
         tabManager.currentTab = null;

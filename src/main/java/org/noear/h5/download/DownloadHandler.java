@@ -17,7 +17,7 @@ public final class DownloadHandler {
         String downCls = BrowserStore.getValue("set:addin:down:cls");
         String downOut = BrowserStore.getValue("set:addin:down:out");
 
-        if (downCls.indexOf("::") > 0 && url.indexOf(downOut) < 0) {
+        if (downCls.indexOf("::") > 0 && (downOut.length() == 0 || url.indexOf(downOut) < 0)) {
             WebActivity activity = webView.activity;
 
             String[] prm = downCls.split("::");

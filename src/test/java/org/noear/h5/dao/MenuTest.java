@@ -81,6 +81,7 @@ public class MenuTest extends AppCase {
         assertEquals(1, a.tabManager.size());
         assertEquals("https://h5.example/", loaded());
         assertEquals(1, a.frameView.getChildCount());
+        assertEquals(1, cmd("301").split("\"id\"").length - 1);
         menu("×").performClick();
         assertTrue(a.isFinishing());
     }
