@@ -44,6 +44,9 @@ import java.util.Map;
 import org.junit.Test;
 import org.noear.h5.UrlRouter;
 import org.noear.h5.download.UrlHasher;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
 public class HooksTest extends AppCase {
@@ -55,16 +58,34 @@ public class HooksTest extends AppCase {
         return shadowOf(tab()).getWebViewClient();
     }
 
+    /** Keeps every script a WebView evaluates, where Robolectric's keeps the last. */
+    @Implements(WebView.class)
+    public static class ScriptLog extends ShadowWebView {
+        static final List<String> scripts = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            scripts.add(script);
+            super.evaluateJavascript(script, callback);
+        }
+    }
+
     // J19
     @Test
+    @Config(shadows = ScriptLog.class)
     public void progressInjectsScriptsOncePerLoadAndTitlesMakeHistory() {
         start(launcher().putExtra("url", "https://example.org/p"));
         set("txt:js:loadjs", "load()");
+        set("txt:js:funcjs", "func()");
+        set("js_*", "all();");
+        set("txt:js:example.org", "host();");
+        ScriptLog.scripts.clear();
         chrome().onProgressChanged(tab(), 10);
         assertEquals(View.VISIBLE, a.progressBar.getVisibility());
         assertEquals(a.frameView.getWidth() / 10, a.progressBar.getLayoutParams().width);
         chrome().onProgressChanged(tab(), 30);
-        assertEquals("load()", js());
+        assertEquals(List.of("func()", "window.H5_CALL=function(){all();1+1;host(); };", "load()"), ScriptLog.scripts);
         set("txt:js:loadjs", "again()");
         chrome().onProgressChanged(tab(), 60);
         assertEquals("load()", js());
