@@ -50,6 +50,7 @@ final class SettingAction implements Runnable{
                 case "sys_menu_left":
                     wa.updateFootBarGravity();
                     wa.toolbarManager.init();
+                    wa.toolbarManager.lastUri = null;
                     wa.toolbarManager.refresh();
                     break;
                 case "sys_night_mode":
@@ -91,6 +92,7 @@ final class SettingAction implements Runnable{
                 }
             } else if (k.startsWith("set:btn:")) {
                 if (k.endsWith(":txt")) {
+                    wa.toolbarManager.lastUri = null;
                     wa.toolbarManager.refresh();
                 }
             }

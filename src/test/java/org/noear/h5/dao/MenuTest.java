@@ -126,6 +126,8 @@ public class MenuTest extends AppCase {
         shadowOf(tab()).getWebChromeClient().onProgressChanged(tab(), 50);
         assertEquals("Tabs", bar.tabsButton.getText().toString());
         assertEquals("≺", bar.backButton.getText().toString());
+        set("set:btn:h5:txt", "Home");
+        assertEquals("Home", bar.homeButton.getText().toString());
         String[] scripts = {"bk()", "fw()", "h5()", "tabs()"};
         for (int i = 0; i < 4; i++) {
             bar.buttonBar.getChildAt(i).performClick();
@@ -137,5 +139,6 @@ public class MenuTest extends AppCase {
         assertEquals(Color.BLACK, bar.backButton.getCurrentTextColor());
         set("sys_menu_left", "1");
         assertEquals(bar.menuButton, bar.buttonBar.getChildAt(0));
+        assertEquals("Tabs", bar.tabsButton.getText().toString());
     }
 }

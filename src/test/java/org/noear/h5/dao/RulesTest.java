@@ -177,6 +177,8 @@ public class RulesTest extends AppCase {
         set("sys_app_effect", "2");
         set("sys_ua", "Custom-Agent/1.0");
         set("sys_fullscreen", "0");
+        set("sys_tool_bar", "1");
+        assertEquals(View.VISIBLE, a.toolbarManager.buttonBar.getVisibility());
         assertEquals(150, tab().getSettings().getTextZoom());
         for (H5WebView t : a.tabManager.tabs) {
             assertEquals(WebSettings.LayoutAlgorithm.NORMAL, t.getSettings().getLayoutAlgorithm());
