@@ -6,19 +6,15 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.webkit.CookieManager;
 
 import java.io.File;
-import java.util.List;
 
 import org.junit.Test;
 import org.noear.h5.UrlRouter;
 import org.noear.h5.listener.H5WebView;
-import org.noear.h5.model.HistoryItem;
 import org.robolectric.RuntimeEnvironment;
 
 public class BridgeTest extends AppCase {
