@@ -3,6 +3,7 @@ package org.noear.h5.dao;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -77,7 +78,10 @@ public final class AppUtil
      */
     public static void openUrlDirect(Activity activity, String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException ex) {
+        }
     }
 
     /**
@@ -362,7 +366,9 @@ public final class AppUtil
                 input.setText(defaultInput);
             }
 
-            builder.setNeutralButton(Settings.getSetting("lang_38"), null);
+            if (TextUtils.isEmpty(neutralText)) {
+                builder.setNeutralButton(Settings.getSetting("lang_38"), null);
+            }
 
             input.setSingleLine(true);
 
@@ -376,7 +382,7 @@ public final class AppUtil
         AlertDialog dialog = builder.create();
         dialog.show();
 
-        if (isInputCancelable) {
+        if (isInputCancelable && TextUtils.isEmpty(neutralText)) {
             Button btnMid = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
             btnMid.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -417,7 +423,10 @@ public final class AppUtil
         Uri intentUri = Uri.parse(uri);
 
         Intent it = new Intent(Intent.ACTION_VIEW, intentUri);
-        activity.startActivity(it);
+        try {
+            activity.startActivity(it);
+        } catch (ActivityNotFoundException ex) {
+        }
     }
 
     /**

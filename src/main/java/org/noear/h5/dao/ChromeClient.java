@@ -56,7 +56,9 @@ public final class ChromeClient extends WebChromeClient {
     @Override
     public final void onGeolocationPermissionsShowPrompt(String p1, GeolocationPermissions.Callback p2) {
         if(AppUtil.requestPermission(helper.webView.activity, 124, Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION)){
-            p2.invoke(p1, true, true);
+            AppUtil.showInputDialog(helper.webView.activity, "", p1 + "\n" + Manifest.permission.ACCESS_FINE_LOCATION, null, false, "确定", "取消", (isOk, txt) -> p2.invoke(p1, isOk, false));
+        } else {
+            p2.invoke(p1, false, false);
         }
     }
 
@@ -214,7 +216,6 @@ public final class ChromeClient extends WebChromeClient {
         return true;
     }
 
-    @Override
     public final void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
         this.helper.fileUploadCallback = uploadMsg;
         Intent intent = new Intent("android.intent.action.GET_CONTENT");

@@ -11,6 +11,9 @@ public final class DialogHolder
 
   public final void release()
   {
+    if (this.dialog != null) {
+      this.dialog.dismiss();
+    }
     this.dialog = null;
     if (this.webView != null) {
      this.webView.destroy();

@@ -24,6 +24,8 @@ final class HttpAuthCallback implements TwoArgCallback{
         if (info != null) {
             handler.proceed(info[0], info[1]);
             owner.helper.webView.setHttpAuthUsernamePassword(host, realm, info[0], info[1]);
+        } else {
+            handler.cancel();
         }
     }
 }

@@ -18,8 +18,7 @@ public final class FileUtils {
     }
 
     public static String readFile(File file,String def){
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(file));
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
             return readAll(reader);
         } catch (IOException e) {
             e.printStackTrace();

@@ -15,7 +15,7 @@ final class CopyLinkListener implements MenuItem.OnMenuItemClickListener {
 
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
-        this.owner.runScript("H5CPY('" + owner.extraUrl + "')");
+        this.owner.runScript("H5CPY('" + H5WebView.jsString(owner.extraUrl) + "')");
         return true;
     }
 }

@@ -162,8 +162,13 @@ public final class H5WebView extends WebView {
     }
 
     static boolean runAdvScript(H5WebView webView) {
-        webView.runScript("H5ADV('" + webView.extraUrl + "')");
+        webView.runScript("H5ADV('" + jsString(webView.extraUrl) + "')");
         return true;
+    }
+
+    // 链接放进单引号脚本字符串前转义
+    static String jsString(String url) {
+        return String.valueOf(url).replace("\\", "\\\\").replace("'", "\\'");
     }
 
     static void onEmptyValue() {

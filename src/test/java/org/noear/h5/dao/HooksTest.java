@@ -154,16 +154,19 @@ public class HooksTest extends AppCase {
         press(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(List.of("grant", "deny"), said);
 
-        GeolocationPermissions.Callback geo = (origin, allow, retain) -> said.add(origin);
+        GeolocationPermissions.Callback geo = (origin, allow, retain) -> said.add(origin + " " + allow + " " + retain);
         chrome().onGeolocationPermissionsShowPrompt("https://example.org", geo);
         assertEquals(124, shadowOf(a).getLastRequestedPermission().requestCode);
+        assertEquals("https://example.org false false", said.get(2));
         a.onRequestPermissionsResult(124, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(0, shadowOf(tab()).getReloadInvocations());
         a.onRequestPermissionsResult(124, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(1, shadowOf(tab()).getReloadInvocations());
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         chrome().onGeolocationPermissionsShowPrompt("https://example.org", geo);
-        assertEquals("https://example.org", said.get(2));
+        assertEquals(3, said.size());
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("https://example.org true false", said.get(3));
     }
 
     boolean click(int type, String url) {
@@ -196,6 +199,9 @@ public class HooksTest extends AppCase {
         }
         assertTrue(click(4, "mailto:me@example.org"));
         assertEquals(Intent.ACTION_CHOOSER, started().getAction());
+        shadowOf(a.getApplication()).checkActivities(true);
+        assertTrue(click(2, "tel:123"));
+        assertTrue(click(3, "geo:1,2"));
     }
 
     static WebResourceRequest request(String url) {
@@ -235,19 +241,22 @@ public class HooksTest extends AppCase {
         List<String> said = new ArrayList<>();
         HttpAuthHandler auth = new HttpAuthHandler() {
             public void proceed(String user, String pass) { said.add(user + ":" + pass); }
+            public void cancel() { said.add("no auth"); }
         };
         client().onReceivedHttpAuthRequest(tab(), auth, "example.org", "r");
         ViewGroup form = (ViewGroup) shadowOf(dialog()).getView();
         ((EditText) form.getChildAt(0)).setText("me");
         ((EditText) form.getChildAt(1)).setText("pw");
         press(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(List.of("me:pw"), said);
+        client().onReceivedHttpAuthRequest(tab(), auth, "example.org", "r");
+        press(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(List.of("me:pw", "no auth"), said);
 
         SslErrorHandler ssl = new SslErrorHandler() {
             public void cancel() { said.add("cancel"); }
         };
         client().onReceivedSslError(tab(), ssl, null);
-        assertEquals("cancel", said.get(1));
+        assertEquals("cancel", said.get(2));
     }
 
     // J24

@@ -117,6 +117,11 @@ public class OtherTest extends AppCase {
         assertEquals(link, clip());
         menu.performItemAction(menu.getItem(1), 0);
         assertEquals("H5CPY('" + link + "')", js());
+        menu = longPress(WebView.HitTestResult.SRC_ANCHOR_TYPE, "https://example.org/it's");
+        menu.performItemAction(menu.getItem(1), 0);
+        assertEquals("H5CPY('https://example.org/it\\'s')", js());
+        menu.performItemAction(menu.getItem(4), 0);
+        assertEquals("H5ADV('https://example.org/it\\'s')", js());
 
         longPress(WebView.HitTestResult.UNKNOWN_TYPE, null);
         assertEquals(View.GONE, a.footBar.getVisibility());
