@@ -49,23 +49,23 @@ public class WebActivity extends Activity {
     public LinearLayout footBar;
     public LinearLayout footMenuContainer;
     public ScrollView footScroll;
-    public LinearLayout extraLayout;
+    public LinearLayout nightOverlay;
     public LinearLayout progressBar;
     public RelativeLayout mainView;
-    TextView titleView;
+    TextView moreButton;
 
     // managers
     public TabManager tabManager = null;
     public ToolBar toolbarManager = null;
-    public AddinBar titleManager = null;
+    public AddinBar addinBar = null;
 
     //
     int lastKeyboardHeight;
     boolean exitPending = false; //press back confirm exit
 
-    Boolean isRemoteUrl = false;
-    public boolean debugMode = false;
-    public boolean landscapeLock = false;
+    Boolean onHomeUrl = false;
+    public boolean pageFinished = false;
+    public boolean scriptsInjected = false;
 
     /** Holds a pending download when permission request is in flight. */
     public DownloadInfo pendingDownload;
@@ -106,15 +106,15 @@ public class WebActivity extends Activity {
     }
 
     /**
-     * Sets the search text and checks the URL.
+     * Records the current URL and checks whether it is the home URL.
      * Also triggers favorite icon update.
      */
     public final void applyUrl(String url){
-        Settings.fallbackSearch = url;
-        // isRemoteUrl takes the result of AppUtil.isHomeUrl, and onBackPressed reapplies the theme
+        Settings.currentUrl = url;
+        // onHomeUrl takes the result of AppUtil.isHomeUrl, and onBackPressed reapplies the theme
         // and footer only when it is true.
-        this.isRemoteUrl = AppUtil.isHomeUrl(url);
-        titleManager.updateFavoriteIcon(url);
+        this.onHomeUrl = AppUtil.isHomeUrl(url);
+        addinBar.updateFavoriteIcon(url);
     }
 
     /**
@@ -147,9 +147,9 @@ public class WebActivity extends Activity {
             HistoryItem item = new HistoryItem();
             item.index = index;
             item.id = index;
-            item.title = tab.bridge.lastTitle;
-            item.icon = tab.bridge.icon;
-            item.url = tab.bridge.lastUrl;
+            item.title = tab.helper.lastTitle;
+            item.icon = tab.helper.icon;
+            item.url = tab.helper.lastUrl;
             tab.pageIndex = index;
             list.add(item);
         }
@@ -200,7 +200,7 @@ public class WebActivity extends Activity {
         int color_btn     = Settings.getColorSetting("app_ui_btnbg", "#aadedede");
         footBar.setBackgroundColor(color_btn);
         int colortxt      = Settings.getColorSetting("app_ui_btntxt","#000000");
-        titleView.setTextColor(colortxt);
+        moreButton.setTextColor(colortxt);
 
         LinearLayout menuView = footMenuContainer;
         // Every child is cast to TextView, so this container and the button bar must hold only
@@ -235,12 +235,12 @@ public class WebActivity extends Activity {
         // cleared afterwards so it fires at most once.
         if (requestCode == 205) {
             // File chooser result
-            if (tabManager.currentTab.bridge.fileUploadCallback == null) {
+            if (tabManager.currentTab.helper.fileUploadCallback == null) {
                 return;
             }
             Uri u = resultCode == Activity.RESULT_OK && intent != null ? intent.getData() : null;
-            tabManager.currentTab.bridge.fileUploadCallback.onReceiveValue(u);
-            tabManager.currentTab.bridge.fileUploadCallback = null;
+            tabManager.currentTab.helper.fileUploadCallback.onReceiveValue(u);
+            tabManager.currentTab.helper.fileUploadCallback = null;
         }
 
         // Opens the first string extra starting with http or ftp, then stops. Bundle.getString
@@ -272,7 +272,7 @@ public class WebActivity extends Activity {
         progressBar.setVisibility(View.GONE);
         tabManager.currentTab.stopLoading();
         if (tabManager.currentTab.canGoBack()) {
-            if (isRemoteUrl) {
+            if (onHomeUrl) {
                 applyTheme();
 
                 updateFootBar(true);
@@ -337,7 +337,7 @@ public class WebActivity extends Activity {
         //
         tabManager = new TabManager(this);
         toolbarManager = new ToolBar(this);
-        titleManager  = new AddinBar(this);
+        addinBar  = new AddinBar(this);
 
 
         //2.abinding..
@@ -359,12 +359,12 @@ public class WebActivity extends Activity {
 
         //3.view
         //
-        titleView = titleManager.createButton("...");
+        moreButton = addinBar.createButton("...");
 
         //4.creae
         //
         toolbarManager.init();
-        titleManager.init();
+        addinBar.init();
 
 
         //5.url
@@ -401,7 +401,7 @@ public class WebActivity extends Activity {
         toolbarManager.updateLayout();
 
         //8.url
-        this.isRemoteUrl = AppUtil.isHomeUrl(homeUrl);
+        this.onHomeUrl = AppUtil.isHomeUrl(homeUrl);
 
         //9.tabs
         tabManager.addTab(homeUrl);
@@ -409,7 +409,7 @@ public class WebActivity extends Activity {
 
 
         //
-        titleView.setOnClickListener(new View.OnClickListener() {
+        moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (footScroll.getVisibility() == View.GONE) {
@@ -420,7 +420,7 @@ public class WebActivity extends Activity {
             }
         });
 
-        titleView.setOnLongClickListener(new View.OnLongClickListener(){
+        moreButton.setOnLongClickListener(new View.OnLongClickListener(){
                 @Override
                 public boolean onLongClick(View view) {
                     String url=tabManager.currentTab.getUrl();
@@ -486,7 +486,7 @@ public class WebActivity extends Activity {
             updateFootBar(true);
             // 增加对菜单键的处理
             if (footScroll.getVisibility() == View.GONE) {
-                titleView.requestFocus();
+                moreButton.requestFocus();
                 showFooter();
             } else {
                 tabManager.currentTab.requestFocus();

@@ -468,19 +468,19 @@ public final class AppUtil
         boolean isBlack = Settings.getSetting("sys_night_mode").equals("1");
 
         if (isBlack) {
-            if (window.extraLayout == null) {
-                window.extraLayout = new LinearLayout(window);
-                window.extraLayout.setBackgroundColor(Color.parseColor("#99000000"));
-                window.getDecorFrame().addView(window.extraLayout, new ViewGroup.LayoutParams(-1, -1));
+            if (window.nightOverlay == null) {
+                window.nightOverlay = new LinearLayout(window);
+                window.nightOverlay.setBackgroundColor(Color.parseColor("#99000000"));
+                window.getDecorFrame().addView(window.nightOverlay, new ViewGroup.LayoutParams(-1, -1));
             }
 
             if (Build.VERSION.SDK_INT >= 21) {
                 window.getWindow().setStatusBarColor(Color.parseColor("#99000000"));
             }
         } else {
-            if (window.extraLayout != null) {
-                window.getDecorFrame().removeView(window.extraLayout);
-                window.extraLayout = null;
+            if (window.nightOverlay != null) {
+                window.getDecorFrame().removeView(window.nightOverlay);
+                window.nightOverlay = null;
             }
 
             if (Build.VERSION.SDK_INT >= 21) {

@@ -129,14 +129,14 @@ public final class ChromeClient extends WebChromeClient {
         int progress = helper.progress;
 
         if(progress< 30){
-            wb.landscapeLock = false;
+            wb.scriptsInjected = false;
         }else {
-            if (wb.landscapeLock == false) {
+            if (wb.scriptsInjected == false) {
                 wb.toolbarManager.lastUri = null;
                 wb.toolbarManager.refresh();
-                Settings.fallbackSearch = wb.tabManager.currentTab.getUrl();
+                Settings.currentUrl = wb.tabManager.currentTab.getUrl();
 
-                wb.landscapeLock = true;
+                wb.scriptsInjected = true;
                 Uri uri = wb.tabManager.currentTab.getUri();
 
                 if (uri != null) {

@@ -9,7 +9,7 @@ public final class DownloadStarter implements DownloadListener {
     public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
         if (contentDisposition == null || contentDisposition.indexOf(".htm") <= 0) {
             //保存下载信息
-            DownloadHandler.fileName = contentDisposition;
+            DownloadHandler.contentDisposition = contentDisposition;
             DownloadHandler.mimeType = mimetype;
             DownloadHandler.startDownload(this.owner.webView, url,false);
         }

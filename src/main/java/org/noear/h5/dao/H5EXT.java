@@ -28,10 +28,10 @@ public class H5EXT {
         String resStr = "";
         switch (key){
             case "url":
-                resStr = Settings.fallbackSearch; //返回搜索 的地址
+                resStr = Settings.currentUrl; //返回当前页的地址
                 break;
             case "ua":
-                resStr = Settings.fallbackUrl; //返回用户UA(User Agent)
+                resStr = Settings.defaultUserAgent; //返回用户UA(User Agent)
                 break;
             case "os":
                 resStr = "2"; //返回操作系统：ios/android

@@ -32,8 +32,8 @@ final class SettingAction implements Runnable{
 
             if (k.startsWith("set:addin:btn:")) {
                 wa.footMenuContainer.removeAllViews();
-                wa.titleManager.init();
-                wa.titleManager.updateFavoriteIcon(wa.tabManager.currentTab.getUrl());
+                wa.addinBar.init();
+                wa.addinBar.updateFavoriteIcon(wa.tabManager.currentTab.getUrl());
             }
         } else {
             Settings.putSetting(k, v);
@@ -88,7 +88,7 @@ final class SettingAction implements Runnable{
 
             if (k.startsWith("sys_ua")) {
                 for (H5WebView view : wa.tabManager.tabs) {
-                    view.bridge.applyUserAgent();
+                    view.helper.applyUserAgent();
                 }
             } else if (k.startsWith("set:btn:")) {
                 if (k.endsWith(":txt")) {

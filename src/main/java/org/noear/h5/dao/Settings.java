@@ -10,8 +10,8 @@ import org.noear.h5.App;
 public final class Settings
 {
     static SharedPreferences prefs;
-    public static String fallbackUrl;
-    public static String fallbackSearch;
+    public static String defaultUserAgent;
+    public static String currentUrl;
 
     public static boolean toolBarDisabled = false;
 

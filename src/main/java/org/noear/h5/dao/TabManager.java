@@ -64,7 +64,7 @@ public final class TabManager {
         this.currentTab = tab;
         this.activity.hideFooter();
         this.currentTab.focus();
-        this.currentTab.bridge.loadUrl(url);
+        this.currentTab.helper.loadUrl(url);
 
         // With the tool bar hidden, the foot bar is made visible after each new tab.
         if (!Settings.isToolBarShown()) {

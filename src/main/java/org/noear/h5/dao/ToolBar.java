@@ -59,7 +59,7 @@ public final class ToolBar {
         if (uri != null) {
             // Keys are "set:" plus a hashed key built from the uri and the prefix
             // "btn:<name>:txt:".
-            label = BrowserStore.getValue("set:" + UrlHasher.buildCacheKey(uri, "btn:" + name + ":txt:"));
+            label = BrowserStore.getValue("set:" + UrlHasher.buildPageKey(uri, "btn:" + name + ":txt:"));
             if (label.length() == 0) {
                 label = BrowserStore.getValue("set:" + UrlHasher.buildHostKey(uri, "btn:" + name + ":txt:"));
             }
@@ -111,7 +111,7 @@ public final class ToolBar {
 
         // There must be a current tab here; a null currentTab throws.
         Uri    uri    = webView.getUri();
-        String script = BrowserStore.getValue("txt:" + UrlHasher.buildCacheKey(uri, "btn:" + btnName + ":js:"));
+        String script = BrowserStore.getValue("txt:" + UrlHasher.buildPageKey(uri, "btn:" + btnName + ":js:"));
         if (script.length() == 0) {
             script = BrowserStore.getValue("txt:" + UrlHasher.buildHostKey(uri, "btn:" + btnName + ":js:"));
         }

@@ -27,7 +27,7 @@ public final class ViewClient extends WebViewClient {
 
         WebActivity wb = helper.webView.activity;
 
-        wb.debugMode = true;
+        wb.pageFinished = true;
         wb.toolbarManager.updateNavigationState();
     }
 
@@ -37,7 +37,7 @@ public final class ViewClient extends WebViewClient {
 
         WebActivity wb = helper.webView.activity;
 
-        wb.debugMode = false;
+        wb.pageFinished = false;
         wb.toolbarManager.updateNavigationState();
     }
 

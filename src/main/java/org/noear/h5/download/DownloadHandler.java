@@ -11,7 +11,7 @@ import org.noear.h5.listener.H5WebView;
 
 public final class DownloadHandler {
     public static String mimeType = null;
-    public static String fileName = null;
+    public static String contentDisposition = null;
 
     public static void startDownload(final H5WebView webView, final String url, final boolean picture) {
         String downCls = BrowserStore.getValue("set:addin:down:cls");

@@ -60,14 +60,14 @@ final class DownloadTask implements Runnable {
                 request.setMimeType(DownloadHandler.mimeType);
             }
 
-            String fileName2 = URLUtil.guessFileName(url, DownloadHandler.fileName, DownloadHandler.mimeType);
-            DownloadHandler.fileName = null;
+            String fileName = URLUtil.guessFileName(url, DownloadHandler.contentDisposition, DownloadHandler.mimeType);
+            DownloadHandler.contentDisposition = null;
             DownloadHandler.mimeType = null;
 
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             request.setVisibleInDownloadsUi(true);
 
-            request.setDestinationInExternalPublicDir(picture ? Environment.DIRECTORY_PICTURES : Environment.DIRECTORY_DOWNLOADS, fileName2);
+            request.setDestinationInExternalPublicDir(picture ? Environment.DIRECTORY_PICTURES : Environment.DIRECTORY_DOWNLOADS, fileName);
 
             downloadManager.enqueue(request);
         }

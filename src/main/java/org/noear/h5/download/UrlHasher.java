@@ -5,7 +5,7 @@ import android.net.Uri;
 import java.security.MessageDigest;
 
 public final class UrlHasher {
-    public static String buildCacheKey(Uri uri,String ts) {
+    public static String buildPageKey(Uri uri,String ts) {
         if(uri==null){
             return "";
         }

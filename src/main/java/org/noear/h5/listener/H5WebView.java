@@ -37,7 +37,7 @@ public final class H5WebView extends WebView {
     private static final float[] grayscaleMatrix = new float[]{-1, 0, 0, 0, 255, 0, -1, 0, 0, 255, 0, 0, -1, 0, 255, 0, 0, 0, 1, 0};
     private static final float[] contrastMatrix = new float[]{2, 0, 0, 0, -160, 0, 2, 0, 0, -160, 0, 0, 2, 0, -160, 0, 0, 0, 1, 0};
 
-    public final WebViewHelper bridge = new WebViewHelper();
+    public final WebViewHelper helper = new WebViewHelper();
 
     public Date openedAt;//打开时间
 
@@ -51,16 +51,16 @@ public final class H5WebView extends WebView {
         activity = ((WebActivity)context);
         openedAt = new Date();
 
-        bridge.webView=this;
+        helper.webView=this;
 
         //添加接口
-        bridge.webView.addJavascriptInterface(new H5EXT(this.bridge.webView), "H5EXT");
+        helper.webView.addJavascriptInterface(new H5EXT(this.helper.webView), "H5EXT");
         WebViewHelper.noImages = Settings.getSetting("sys_no_img").equals("1");
 
         String cachePath = App.getInstance().getCacheDir().getAbsolutePath();
         String dataPath = App.getInstance().getDir("database", 0).getPath();
 
-        WebSettings settings = bridge.webView.getSettings();
+        WebSettings settings = helper.webView.getSettings();
         settings.setTextZoom(Settings.getTextZoom());
 
         settings.setAllowFileAccess(true);//支持文件
@@ -96,11 +96,11 @@ public final class H5WebView extends WebView {
         settings.setSupportMultipleWindows(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
 
-        if(Settings.fallbackUrl == null){
-            Settings.fallbackUrl = settings.getUserAgentString();
+        if(Settings.defaultUserAgent == null){
+            Settings.defaultUserAgent = settings.getUserAgentString();
         }
 
-        bridge.applyUserAgent();
+        helper.applyUserAgent();
         if (Settings.isLayoutReset()) {
             settings.setLoadWithOverviewMode(true);
         }
@@ -121,15 +121,15 @@ public final class H5WebView extends WebView {
         if (android.os.Build.VERSION.SDK_INT >= 21) {
             cookieManager.setAcceptThirdPartyCookies(this, true);
         }
-        bridge.webView.applyEffect();
+        helper.webView.applyEffect();
 
-        bridge.webView.setScrollBarStyle(0);
+        helper.webView.setScrollBarStyle(0);
 
-        bridge.webView.setWebChromeClient(new ChromeClient(this.bridge));
+        helper.webView.setWebChromeClient(new ChromeClient(this.helper));
 
-        bridge.webView.setWebViewClient(new ViewClient(this.bridge));
+        helper.webView.setWebViewClient(new ViewClient(this.helper));
 
-        bridge.webView.setDownloadListener(DownloadStarter.create(this.bridge));
+        helper.webView.setDownloadListener(DownloadStarter.create(this.helper));
     }
 
     private void addMenuItems(ContextMenu contextMenu) {
@@ -156,7 +156,7 @@ public final class H5WebView extends WebView {
         tabManager.activity.frameView.addView(tab, tabManager.activity.frameView.getChildCount() - 1);
         tabManager.tabs.add(tabManager.tabs.size() - 1, tab);
         tabManager.tabHistory.add(tab);
-        tab.bridge.loadUrl(url);
+        tab.helper.loadUrl(url);
         tab.hide();
         return true;
     }
@@ -202,7 +202,7 @@ public final class H5WebView extends WebView {
         runScript("if(H5_onResume){H5_onResume();}");
         setVisibility(View.VISIBLE);
         this.focus();
-        Settings.fallbackSearch = getUrl();
+        Settings.currentUrl = getUrl();
         activity.toolbarManager.refresh();
         activity.toolbarManager.updateNavigationState();
     }
@@ -352,7 +352,7 @@ public final class H5WebView extends WebView {
 
     private void toggleFootBar(int t, int oldt) {
         WebActivity activity = this.activity;
-        if(activity.debugMode == false) {
+        if(activity.pageFinished == false) {
             return;
         }
 

@@ -89,7 +89,7 @@ public class BridgeTest extends AppCase {
     @Test
     public void listCommandsAnswerJson() {
         start();
-        tab().bridge.loadUrl("https://example.org/h");
+        tab().helper.loadUrl("https://example.org/h");
         cmd("105", "https://example.org/f::Fav");
         assertTrue(cmd("101").contains("\"u\":\"https://example.org/h\""));
         assertTrue(cmd("102").contains("\"n\":\"Fav\""));
@@ -155,7 +155,7 @@ public class BridgeTest extends AppCase {
         cmd("105", "https://example.org/g::G");
         cmd("14", "https://example.org/g");
         assertTrue(BrowserStore.favoriteList().isEmpty());
-        tab().bridge.loadUrl("https://example.org/h");
+        tab().helper.loadUrl("https://example.org/h");
         cmd("13", "https://example.org/h");
         assertTrue(BrowserStore.historyList().isEmpty());
     }

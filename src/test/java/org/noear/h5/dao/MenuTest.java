@@ -42,7 +42,7 @@ public class MenuTest extends AppCase {
     @Test
     public void favoriteStarTogglesStoreAndLongPressShares() {
         start(launcher().putExtra("url", "https://example.org/f"));
-        TextView star = a.titleManager.favoriteButton;
+        TextView star = a.addinBar.favoriteButton;
         assertEquals("☆", star.getText().toString());
         star.performClick();
         assertEquals("★", star.getText().toString());
@@ -118,7 +118,7 @@ public class MenuTest extends AppCase {
         assertEquals(bar.menuButton, bar.buttonBar.getChildAt(4));
 
         Uri uri = tab().getUri();
-        set("txt:" + UrlHasher.buildCacheKey(uri, "btn:bk:js:"), "bk()");
+        set("txt:" + UrlHasher.buildPageKey(uri, "btn:bk:js:"), "bk()");
         set("txt:" + UrlHasher.buildHostKey(uri, "btn:fw:js:"), "fw()");
         set("set:btn:h5:js", "h5()");
         set("set:btn:tabs:js", "tabs()");

@@ -167,10 +167,10 @@ public class OtherTest extends AppCase {
     public void nightModeThemeAndResumeSettings() {
         start();
         set("sys_night_mode", "1");
-        assertEquals(a.getWindow().getDecorView(), a.extraLayout.getParent());
-        assertEquals(Color.parseColor("#99000000"), ((ColorDrawable) a.extraLayout.getBackground()).getColor());
+        assertEquals(a.getWindow().getDecorView(), a.nightOverlay.getParent());
+        assertEquals(Color.parseColor("#99000000"), ((ColorDrawable) a.nightOverlay.getBackground()).getColor());
         set("sys_night_mode", "0");
-        assertNull(a.extraLayout);
+        assertNull(a.nightOverlay);
 
         set("app_ui_bg", "#ff0000");
         set("app_ui_btntxt", "#0000ff");

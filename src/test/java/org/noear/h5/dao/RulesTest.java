@@ -101,9 +101,9 @@ public class RulesTest extends AppCase {
         Uri a1 = Uri.parse("https://example.org/item/12?x=1");
         Uri a2 = Uri.parse("https://example.org/item/345");
         Uri b = Uri.parse("https://example.org/other/1");
-        assertEquals(UrlHasher.buildCacheKey(a1, "p"), UrlHasher.buildCacheKey(a2, "p"));
-        assertNotEquals(UrlHasher.buildCacheKey(a1, "p"), UrlHasher.buildCacheKey(b, "p"));
-        assertNotEquals(UrlHasher.buildCacheKey(a1, "p"), UrlHasher.buildCacheKey(a1, "q"));
+        assertEquals(UrlHasher.buildPageKey(a1, "p"), UrlHasher.buildPageKey(a2, "p"));
+        assertNotEquals(UrlHasher.buildPageKey(a1, "p"), UrlHasher.buildPageKey(b, "p"));
+        assertNotEquals(UrlHasher.buildPageKey(a1, "p"), UrlHasher.buildPageKey(a1, "q"));
         assertEquals(UrlHasher.buildHostKey(a1, "p"), UrlHasher.buildHostKey(b, "p"));
         assertEquals("", UrlHasher.buildHostKey(null, "p"));
 
@@ -120,9 +120,9 @@ public class RulesTest extends AppCase {
         set("sys_no_img", "1");
         ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
-        tab().bridge.loadUrl("https://example.org/");
-        assertFalse(tab().bridge.isBlockedResource("https://example.org/a.jpg"));
-        assertFalse(tab().bridge.isBlockedResource("file:///sdcard/a.html"));
+        tab().helper.loadUrl("https://example.org/");
+        assertFalse(tab().helper.isBlockedResource("https://example.org/a.jpg"));
+        assertFalse(tab().helper.isBlockedResource("file:///sdcard/a.html"));
         assertEquals(126, shadowOf(a).getLastRequestedPermission().requestCode);
         assertEquals("file:///sdcard/a.html", a.pendingDownload.url);
     }
@@ -134,11 +134,11 @@ public class RulesTest extends AppCase {
         ToolBar bar = a.toolbarManager;
         set("set:btn:bk:txt", "G");
         set("set:" + UrlHasher.buildHostKey(uri, "btn:bk:txt:"), "H");
-        set("set:" + UrlHasher.buildCacheKey(uri, "btn:bk:txt:"), "P");
+        set("set:" + UrlHasher.buildPageKey(uri, "btn:bk:txt:"), "P");
         set("set:" + UrlHasher.buildHostKey(uri, "btn:fw:txt:"), "H");
         set("set:btn:fw:txt", "G");
         set("txt:" + UrlHasher.buildHostKey(uri, "btn:bk:js:"), "host()");
-        set("txt:" + UrlHasher.buildCacheKey(uri, "btn:bk:js:"), "page()");
+        set("txt:" + UrlHasher.buildPageKey(uri, "btn:bk:js:"), "page()");
         set("set:btn:bk:js", "global()");
         set("set:btn:fw:js", "global()");
         set("txt:" + UrlHasher.buildHostKey(uri, "btn:fw:js:"), "host()");
