@@ -89,13 +89,13 @@ public final class ToolBar {
             this.menuButton = addButton("", 30, NoOpClickListener.getInstance());
         }
 
-        this.backButton = addButton("≺", 22, BookmarkClickListener.create(this));
+        this.backButton = addButton("≺", 22, BackClickListener.create(this));
         this.forwardButton = addButton("≻", 22, ForwardClickListener.create(this));
         this.homeButton = addButton("H5", 22, HomeClickListener.create(this));
         this.tabsButton = addButton("❏", 22, TabsClickListener.create(this));
 
         if (!Settings.isMenuLeft()) {
-            this.menuButton = addButton("", 30, DefaultClickListener.getInstance());
+            this.menuButton = addButton("", 30, NoOpClickListener.getInstance());
         }
 
         // updateLayout needs buttonBar, so it runs only after the bar is filled.

@@ -55,7 +55,7 @@ public final class WebViewHelper {
             cookie.sync();
         } else {
             cookieManager.removeSessionCookies(NoopValueCallback.instance());
-            cookieManager.removeAllCookies(NoopValueCallbackB.instance());
+            cookieManager.removeAllCookies(NoopValueCallback.instance());
             cookieManager.flush();
         }
     }

@@ -2,6 +2,8 @@ package org.noear.h5.listener;
 
 import android.view.MenuItem;
 
+import org.noear.h5.dao.AppUtil;
+
 final class CopyLinkListener implements MenuItem.OnMenuItemClickListener {
     private final H5WebView owner;
 
@@ -15,7 +17,9 @@ final class CopyLinkListener implements MenuItem.OnMenuItemClickListener {
 
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
-        this.owner.runScript("H5CPY('" + H5WebView.jsString(owner.extraUrl) + "')");
+        AppUtil.copyToClipboard(this.owner.extraUrl);
+        AppUtil.showToast(this.owner.extraUrl);
+
         return true;
     }
 }

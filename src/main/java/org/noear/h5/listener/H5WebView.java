@@ -134,11 +134,11 @@ public final class H5WebView extends WebView {
 
     private void addMenuItems(ContextMenu contextMenu) {
 
-        contextMenu.add(0, this.getId(), 2, Settings.getSetting("lang_34")).setOnMenuItemClickListener(FirstMenuItemListener.create(this));
+        contextMenu.add(0, this.getId(), 2, Settings.getSetting("lang_34")).setOnMenuItemClickListener(OpenInNewTabListener.create(this));
 
-        contextMenu.add(0, this.getId(), 3, Settings.getSetting("lang_35")).setOnMenuItemClickListener(SecondMenuItemListener.create(this));
+        contextMenu.add(0, this.getId(), 3, Settings.getSetting("lang_35")).setOnMenuItemClickListener(OpenInBackgroundTabListener.create(this));
 
-        contextMenu.add(0, this.getId(), 4, Settings.getSetting("lang_36")).setOnMenuItemClickListener(ThirdMenuItemListener.create(this));
+        contextMenu.add(0, this.getId(), 4, Settings.getSetting("lang_36")).setOnMenuItemClickListener(AdvScriptListener.create(this));
     }
 
     static boolean openLink(H5WebView webView) {
@@ -303,7 +303,7 @@ public final class H5WebView extends WebView {
                 extraUrl = result.getExtra();
 
                 MenuItem mi0= menu.add(0, getId(), 0, Settings.getSetting("lang_19"));
-                mi0.setOnMenuItemClickListener(OpenLinkListener.create(this));
+                mi0.setOnMenuItemClickListener(CopyLinkListener.create(this));
 
                 MenuItem mi1= menu.add(0, this.getId(), 1, Settings.getSetting("lang_31"));
                 mi1.setOnMenuItemClickListener(DownloadLinkListener.create(this));
@@ -313,10 +313,10 @@ public final class H5WebView extends WebView {
                 extraUrl = result.getExtra();
 
                 MenuItem mi= menu.add(0, getId(), 0, Settings.getSetting("lang_19"));
-                    mi.setOnMenuItemClickListener(ShareLinkListener.create(this));
+                    mi.setOnMenuItemClickListener(CopyLinkListener.create(this));
 
                 MenuItem mi1= menu.add(0, this.getId(), 1, Settings.getSetting("lang_32"));
-                mi1.setOnMenuItemClickListener(CopyLinkListener.create(this));
+                mi1.setOnMenuItemClickListener(CopyScriptListener.create(this));
                 addMenuItems(menu);
 
             } else if (resultType == HitTestResult.UNKNOWN_TYPE) {

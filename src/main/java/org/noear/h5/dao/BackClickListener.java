@@ -2,11 +2,11 @@ package org.noear.h5.dao;
 
 import android.view.View;
 
-final class BookmarkClickListener implements View.OnClickListener
+final class BackClickListener implements View.OnClickListener
 {
   private final ToolBar host;
 
-  private BookmarkClickListener(ToolBar host)
+  private BackClickListener(ToolBar host)
   {
     this.host = host;
   }
@@ -17,6 +17,6 @@ final class BookmarkClickListener implements View.OnClickListener
   }
 
   public static View.OnClickListener create(ToolBar host) {
-    return new BookmarkClickListener(host);
+    return new BackClickListener(host);
   }
 }
