@@ -13,7 +13,7 @@ public class App extends Application {
 
     private String getProcessName(int pid)
     {
-        Iterator iterator = ((ActivityManager)this.getSystemService("activity")).getRunningAppProcesses().iterator();
+        Iterator iterator = ((ActivityManager)this.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses().iterator();
 
         while(iterator.hasNext()) {
             ActivityManager.RunningAppProcessInfo process = (ActivityManager.RunningAppProcessInfo)iterator.next();

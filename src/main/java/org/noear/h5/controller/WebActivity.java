@@ -91,7 +91,7 @@ public class WebActivity extends Activity {
      */
     public final void updateFootBarGravity() {
         // removeRule needs API 17, so on older devices the foot bar keeps its layout gravity.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             RelativeLayout.LayoutParams params = ((RelativeLayout.LayoutParams) footBar.getLayoutParams());
             if (Settings.isMenuLeft()) {
                 params.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);

@@ -48,7 +48,7 @@ public final class AppUtil
      * @return
      */
     private static LinearLayout.LayoutParams createMarginParams() {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         params.setMargins(AppUtil.dpToPx(22), 0, AppUtil.dpToPx(22), 0);
 
@@ -180,7 +180,7 @@ public final class AppUtil
     public static boolean requestPermission(Activity act, final int requestCode, String... perms) {
         boolean isOk = false;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int check = act.checkSelfPermission(perms[0]);
             if (check != PackageManager.PERMISSION_GRANTED) {
                 act.requestPermissions(perms, requestCode);
@@ -450,7 +450,7 @@ public final class AppUtil
                 }
             }
 
-            webView.activity.startActivityForResult(intent, 0x38f);
+            webView.activity.startActivityForResult(intent, 911);
         } catch (Exception ex) {
             String script = BrowserStore.getValue("txt:addin:alert:" + port);
             if (script.length() > 4) {
@@ -471,10 +471,10 @@ public final class AppUtil
             if (window.nightOverlay == null) {
                 window.nightOverlay = new LinearLayout(window);
                 window.nightOverlay.setBackgroundColor(Color.parseColor("#99000000"));
-                window.getDecorFrame().addView(window.nightOverlay, new ViewGroup.LayoutParams(-1, -1));
+                window.getDecorFrame().addView(window.nightOverlay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.getWindow().setStatusBarColor(Color.parseColor("#99000000"));
             }
         } else {
@@ -483,7 +483,7 @@ public final class AppUtil
                 window.nightOverlay = null;
             }
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                 window.getWindow().setStatusBarColor(Settings.getColorSetting("app_ui_stbar", "#888888"));
             }

@@ -204,7 +204,7 @@ public final class ChromeClient extends WebChromeClient {
             this.helper.webView.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             this.helper.customView = view;
             this.helper.customView.setBackgroundColor(Color.parseColor("#000000"));
-            this.helper.webView.activity.getDecorFrame().addView(this.helper.customView, new ViewGroup.LayoutParams(-1, -1));
+            this.helper.webView.activity.getDecorFrame().addView(this.helper.customView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             this.helper.customViewCallback = callback;
         }
     }
@@ -218,8 +218,8 @@ public final class ChromeClient extends WebChromeClient {
 
     public final void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
         this.helper.fileUploadCallback = uploadMsg;
-        Intent intent = new Intent("android.intent.action.GET_CONTENT");
-        intent.addCategory("android.intent.category.OPENABLE");
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");
         this.helper.webView.activity.startActivityForResult(Intent.createChooser(intent, "选择文件"), 205);
     }

@@ -84,7 +84,7 @@ final class CommandTask implements Runnable {
 
                 Intent shortcutIntent = new Intent(Intent.ACTION_MAIN);
                 shortcutIntent.setClass(activity, WebActivity.class);
-                shortcutIntent.addCategory("android.intent.category.LAUNCHER");
+                shortcutIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 shortcutIntent.putExtra("cmd", 1);
                 shortcutIntent.putExtra("url", url);
                 intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);

@@ -98,7 +98,7 @@ public final class ViewClient extends WebViewClient {
             helper.webView.activity.hideFooter();
 
             int type = hit.getType();
-            if (type == 0 || type == 7 || type == 8) {
+            if (type == WebView.HitTestResult.UNKNOWN_TYPE || type == WebView.HitTestResult.SRC_ANCHOR_TYPE || type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
 
                 if (AppUtils.isUrl(url)) {
                     if (helper.newTabPattern.matcher(url).find()) {
@@ -128,13 +128,13 @@ public final class ViewClient extends WebViewClient {
                     AppUtil.openUrl(helper.webView.activity, url);
                 }
             } else {
-                if (type == 2) {
+                if (type == WebView.HitTestResult.PHONE_TYPE) {
                     AppUtil.openUrlDirect(helper.webView.activity, url);
                     result = true;
-                } else if (type == 3) {
+                } else if (type == WebView.HitTestResult.GEO_TYPE) {
                     AppUtil.openUri(helper.webView.activity, url);
                     result = true;
-                } else if (type == 4) {
+                } else if (type == WebView.HitTestResult.EMAIL_TYPE) {
                     AppUtil.sendEmail(helper.webView.activity, url);
                     result = true;
                 } else {

@@ -23,7 +23,7 @@ public final class DownloadHandler {
             String[] prm = downCls.split("::");
 
             try {
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addCategory(prm[0]);
                 intent.setData(Uri.parse(url));
                 intent.setClassName(prm[1], prm[2]);

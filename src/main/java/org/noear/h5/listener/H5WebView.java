@@ -58,14 +58,14 @@ public final class H5WebView extends WebView {
         WebViewHelper.noImages = Settings.getSetting("sys_no_img").equals("1");
 
         String cachePath = App.getInstance().getCacheDir().getAbsolutePath();
-        String dataPath = App.getInstance().getDir("database", 0).getPath();
+        String dataPath = App.getInstance().getDir("database", Context.MODE_PRIVATE).getPath();
 
         WebSettings settings = helper.webView.getSettings();
         settings.setTextZoom(Settings.getTextZoom());
 
         settings.setAllowFileAccess(true);//支持文件
         settings.setAllowContentAccess(true);
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowFileAccessFromFileURLs(false);
             settings.setAllowUniversalAccessFromFileURLs(false);
         }
@@ -84,7 +84,7 @@ public final class H5WebView extends WebView {
         settings.setSupportZoom(true);
         settings.setUseWideViewPort(true);
         settings.setJavaScriptEnabled(true);
-        if (android.os.Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             try {
                 Method method = settings.getClass().getMethod("setPageCacheCapacity", int.class);
                 method.invoke(settings, 5);
@@ -109,21 +109,21 @@ public final class H5WebView extends WebView {
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
         settings.setLoadsImagesAutomatically(true);
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
         CookieManager cookieManager = CookieManager.getInstance();
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(App.getContext());
         }
         cookieManager.setAcceptCookie(true);
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.setAcceptThirdPartyCookies(this, true);
         }
         helper.webView.applyEffect();
 
-        helper.webView.setScrollBarStyle(0);
+        helper.webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
         helper.webView.setWebChromeClient(new ChromeClient(this.helper));
 
@@ -182,7 +182,7 @@ public final class H5WebView extends WebView {
 
     public final void runScript(final String script) {
         if (script.length() != 0) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 this.evaluateJavascript(script, EmptyValueCallback.getInstance());
 
             } else {
@@ -255,10 +255,10 @@ public final class H5WebView extends WebView {
                 final float contrast = 1.4f;//对比度
 
                 float[] con = new float[]{contrast,
-                        00, 00, 00, -160,
-                        00, contrast, 00, 00, -160,
-                        00, 00, contrast, 00, -160,
-                        00, 00, 00, 01, 00};
+                        0, 0, 0, -160,
+                        0, contrast, 0, 0, -160,
+                        0, 0, contrast, 0, -160,
+                        0, 0, 0, 1, 0};
 
                 contrastMatrix.set(con);
 
