@@ -59,7 +59,6 @@ public class WebActivity extends Activity {
     public ToolBar toolbarManager = null;
     public AddinBar addinBar = null;
 
-    //
     int lastKeyboardHeight;
     boolean exitPending = false; //press back confirm exit
 
@@ -184,7 +183,6 @@ public class WebActivity extends Activity {
     }
 
     //刷新本页颜色设置
-    //
     public final void applyTheme(){
         //app_ui_bg
         //app_ui_stbar
@@ -333,15 +331,11 @@ public class WebActivity extends Activity {
 
         setContentView(R.layout.activity_web);
 
-        //1.创建管理者...
-        //
         tabManager = new TabManager(this);
         toolbarManager = new ToolBar(this);
         addinBar  = new AddinBar(this);
 
 
-        //2.abinding..
-        //
         frameView = findViewById(R.id.frmView);
         mainView = findViewById(R.id.mainView);
         footBar = findViewById(R.id.footBar);
@@ -357,18 +351,12 @@ public class WebActivity extends Activity {
 
 
 
-        //3.view
-        //
         moreButton = addinBar.createButton("...");
 
-        //4.creae
-        //
         toolbarManager.init();
         addinBar.init();
 
 
-        //5.url
-        //
         Intent intent = getIntent();
         // URL priority is the "url" extra, then VIEW data, then a web search query. A null or
         // empty result falls back to the home URL.
@@ -392,23 +380,18 @@ public class WebActivity extends Activity {
             homeUrl=Settings.getHomeUrl();
         }
 
-        //6.cmd
         int cmdNo = intent.getIntExtra("cmd",0);
         // Any positive "cmd" extra disables the toolbar, and a missing extra counts as 0.
         Settings.toolBarDisabled = cmdNo > 0;
 
-        //7.frame layout
         toolbarManager.updateLayout();
 
-        //8.url
         this.onHomeUrl = AppUtil.isHomeUrl(homeUrl);
 
-        //9.tabs
         tabManager.addTab(homeUrl);
 
 
 
-        //
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -430,7 +413,7 @@ public class WebActivity extends Activity {
                 }
             });
 
-        //r.加载改变监听器对象
+        //加载改变监听器对象
         mainView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
