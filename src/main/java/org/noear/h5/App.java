@@ -13,10 +13,10 @@ public class App extends Application {
 
     private String getProcessName(int pid)
     {
-        Iterator iterator = ((ActivityManager)this.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses().iterator();
+        Iterator<ActivityManager.RunningAppProcessInfo> iterator = ((ActivityManager)this.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses().iterator();
 
         while(iterator.hasNext()) {
-            ActivityManager.RunningAppProcessInfo process = (ActivityManager.RunningAppProcessInfo)iterator.next();
+            ActivityManager.RunningAppProcessInfo process = iterator.next();
 
             try {
                 if(process.pid == pid) {

@@ -15,7 +15,6 @@ final class AddinClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AddinBar panel = this.panel;
         panel.activity.tabManager.currentTab.requestFocus();
         panel.activity.hideFooter();
 

@@ -17,7 +17,6 @@ final class CloseAllLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        AddinBar panel = this.panel;
         panel.activity.tabManager.currentTab.requestFocus();
         panel.activity.hideFooter();
 

@@ -27,10 +27,7 @@ final class CommandTask implements Runnable {
 
     @Override
     public final void run() {
-        String       cmd = this.command;
-        H5WebView browser = this.browser;
-
-        switch (cmd) {
+        switch (command) {
             case "2":
                 browser.clearFormData();
                 break;

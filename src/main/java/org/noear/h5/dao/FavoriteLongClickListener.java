@@ -15,7 +15,6 @@ final class FavoriteLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        AddinBar panel = this.panel;
         panel.activity.tabManager.currentTab.requestFocus();
         panel.activity.hideFooter();
 

@@ -64,10 +64,9 @@ public class H5EXT {
     @JavascriptInterface
     public String cmd(String cmd) {
         String result = "";
-        H5WebView window = this.webView;
 
         if (cmd.length() < 3) {
-            window.post(CommandTask.create(cmd,window));
+            webView.post(CommandTask.create(cmd,webView));
 
         }else{
             switch (cmd) {
@@ -82,11 +81,11 @@ public class H5EXT {
                     break;
                 case "301":
                     //获取标签页列表
-                    result = JsonUtil.toJson((window.activity).buildTabList());
+                    result = JsonUtil.toJson(activity.buildTabList());
                     break;
                 case "304":
                     //关闭标签页
-                    window.activity.finish();
+                    activity.finish();
                     break;
             }
         }
@@ -96,8 +95,6 @@ public class H5EXT {
     @JavascriptInterface
     public String cmd(String cmd, String val) {
         String result = "";
-
-        H5WebView window = this.webView;
 
         //预处理一部份结果
         switch (cmd) {
@@ -155,7 +152,7 @@ public class H5EXT {
         }
 
         //滞后处理一部份结果
-        window.post(UrlCommandTask.create(window,cmd,val));
+        webView.post(UrlCommandTask.create(webView,cmd,val));
 
         return result;
     }
@@ -180,7 +177,6 @@ public class H5EXT {
 
     @JavascriptInterface
     public void set(String key, String val) {
-        WebActivity activity = this.activity;
         webView.post(SettingAction.create(key,val,activity));
     }
 }

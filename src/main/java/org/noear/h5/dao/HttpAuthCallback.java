@@ -4,7 +4,7 @@ import android.webkit.HttpAuthHandler;
 
 import org.noear.h5.callback.TwoArgCallback;
 
-final class HttpAuthCallback implements TwoArgCallback{
+final class HttpAuthCallback implements TwoArgCallback<Boolean, String[]>{
     private final HttpAuthHandler handler;
     private final ViewClient owner;
     private final String host;
@@ -18,9 +18,7 @@ final class HttpAuthCallback implements TwoArgCallback{
     }
 
     @Override
-    public final void accept(final Object cx, final Object s) {
-        String[] info =  (String[]) s;
-
+    public final void accept(final Boolean confirmed, final String[] info) {
         if (info != null) {
             handler.proceed(info[0], info[1]);
             owner.helper.webView.setHttpAuthUsernamePassword(host, realm, info[0], info[1]);

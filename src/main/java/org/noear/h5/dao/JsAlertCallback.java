@@ -4,14 +4,14 @@ import android.webkit.JsResult;
 
 import org.noear.h5.callback.TwoArgCallback;
 
-final class JsAlertCallback implements TwoArgCallback{
+final class JsAlertCallback implements TwoArgCallback<Boolean, String>{
     private final JsResult result;
     JsAlertCallback(JsResult result){
         this.result = result;
     }
 
     @Override
-    public final void accept(final Object confirmed, final Object callback) {
+    public final void accept(final Boolean confirmed, final String input) {
         result.confirm();
     }
 }

@@ -56,9 +56,8 @@ final class UrlCommandTask implements Runnable {
                 // is destroyed last because WebView.destroy expects the view to be out of the
                 // hierarchy.
                 tab.hide();
-                H5WebView tmp = tabManager.tabs.get(pos);
                 tabManager.tabs.remove(pos);
-                tabManager.tabHistory.remove(tmp);
+                tabManager.tabHistory.remove(tab);
                 tabManager.activity.frameView.removeView(tab);
                 tab.destroy();
 

@@ -5,7 +5,7 @@ import org.noear.h5.dao.Settings;
 import org.noear.h5.callback.TwoArgCallback;
 import org.noear.h5.listener.H5WebView;
 
-final class DownloadConfirmListener implements TwoArgCallback {
+final class DownloadConfirmListener implements TwoArgCallback<Boolean, String> {
     private final H5WebView webView;
     private final String url;
     private final boolean picture;
@@ -17,18 +17,11 @@ final class DownloadConfirmListener implements TwoArgCallback {
     }
 
     @Override
-    public final void accept(Object arg0, Object arg1) {
-        H5WebView webView = this.webView;
-        String url = this.url;
-        boolean picture = this.picture;
-
-        Boolean _g = (Boolean)arg0;
-        String _t = (String)arg1;
-
-        if (_g) {
+    public final void accept(Boolean confirmed, String button) {
+        if (confirmed) {
             webView.post(DownloadTask.create(webView, url, picture));
         } else {
-            if("mid".equals(_t)) {
+            if("mid".equals(button)) {
                 AppUtil.copyToClipboard(url);
                 AppUtil.showToast(Settings.getSetting("lang_21"));
             }

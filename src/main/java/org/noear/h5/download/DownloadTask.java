@@ -30,10 +30,6 @@ final class DownloadTask implements Runnable {
 
     @Override
     public final void run() {
-        H5WebView webView = this.webView;
-        String url = this.url;
-        boolean picture = this.picture;
-
         String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (!AppUtil.requestPermission(webView.activity, 125, permissions)) {
             DownloadInfo dl = new DownloadInfo();
