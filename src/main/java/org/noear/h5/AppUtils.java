@@ -8,7 +8,7 @@ public final class AppUtils {
     public static int getVersionCode(){
         int versionCode = 0;
         try {
-            versionCode = getPackageInfo2() .versionCode;
+            versionCode = getPackageInfo().versionCode;
         } catch (Exception e) {
 
         }
@@ -16,13 +16,13 @@ public final class AppUtils {
     }
 
     public static String getVersionName(){
-        String versionCode = "";
+        String versionName = "";
         try {
-            versionCode = getPackageInfo2().versionName;
+            versionName = getPackageInfo().versionName;
         } catch (Exception e) {
 
         }
-        return versionCode;
+        return versionName;
     }
 
     public static boolean isUrl(String url){
@@ -45,7 +45,7 @@ public final class AppUtils {
         return false;
     }
 
-    private static PackageInfo getPackageInfo2() throws PackageManager.NameNotFoundException {
+    private static PackageInfo getPackageInfo() throws PackageManager.NameNotFoundException {
         return App.getContext().getPackageManager().getPackageInfo(App.getContext().getPackageName(), 0);
     }
 }

@@ -129,7 +129,6 @@ public class WebActivity extends Activity {
      * Builds a list of HistoryItem from the current tab set.
      */
     public final List<HistoryItem> buildTabList(){
-        TabManager tabManager = this.tabManager;
         List<HistoryItem> list = new ArrayList<>();
 
         //renumber the tabs
@@ -149,7 +148,6 @@ public class WebActivity extends Activity {
             item.title = tab.helper.lastTitle;
             item.icon = tab.helper.icon;
             item.url = tab.helper.lastUrl;
-            tab.pageIndex = index;
             list.add(item);
         }
         return list;
@@ -250,8 +248,7 @@ public class WebActivity extends Activity {
                 if (bundle != null) {
                     Set<String> keys = bundle.keySet();
                     for (String k : keys) {
-                        Object obj = bundle.getString(k);
-                        String link = (String) obj;
+                        String link = bundle.getString(k);
                         if (link != null && (link.startsWith("http") || link.startsWith("ftp"))) {
                             UrlRouter.openUrl(this, link);
                             return;
@@ -462,7 +459,7 @@ public class WebActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean hide=true;
+        boolean handled=true;
         // The menu key toggles the footer, moves focus to match, and is always consumed. Other
         // keys go to the default handling.
         if(keyCode==KeyEvent.KEYCODE_MENU) {
@@ -477,9 +474,9 @@ public class WebActivity extends Activity {
             }
         }
         else{
-            hide= super.onKeyDown(keyCode, event);
+            handled= super.onKeyDown(keyCode, event);
         }
-        return hide;
+        return handled;
     }
 
     @Override

@@ -68,12 +68,12 @@ public final class AddinBar {
 
         // Up to sys_menus_max buttons the scroll area wraps its content. From that count on, its
         // height is capped at max × 50 dp, e.g. 6 gives 300 dp.
-        int cc = activity.footMenuContainer.getChildCount();
-        int dd = Settings.getIntSetting("sys_menus_max");
-        if (cc < dd) {
+        int buttonCount = activity.footMenuContainer.getChildCount();
+        int menusMax = Settings.getIntSetting("sys_menus_max");
+        if (buttonCount < menusMax) {
             activity.footScroll.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         } else {
-            activity.footScroll.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtil.dpToPx(dd * 50)));
+            activity.footScroll.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtil.dpToPx(menusMax * 50)));
         }
 
         activity.applyTheme();

@@ -58,15 +58,15 @@ public final class AppUtil
     /**
      * 是否为主页地址
      *
-     * @param tmp
+     * @param url
      * @return
      */
-    public static Boolean isHomeUrl(String tmp) {
-        if (TextUtils.isEmpty(tmp)) {
+    public static Boolean isHomeUrl(String url) {
+        if (TextUtils.isEmpty(url)) {
             return false;
         }
 
-        int idx1 = tmp.indexOf("://h5.example");
+        int idx1 = url.indexOf("://h5.example");
 
         return idx1 > 0 && idx1 < 10;
     }
@@ -242,12 +242,12 @@ public final class AppUtil
             webView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Picture soures = webView.capturePicture();
+                    Picture picture = webView.capturePicture();
                     Bitmap bitmap = null;
-                    if (soures.getWidth() > 0 && soures.getHeight() > 0) {
-                        bitmap = Bitmap.createBitmap(soures.getWidth(), soures.getHeight(), Bitmap.Config.ARGB_8888);
+                    if (picture.getWidth() > 0 && picture.getHeight() > 0) {
+                        bitmap = Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(bitmap);
-                        soures.draw(canvas);
+                        picture.draw(canvas);
                     }
 
                     if (bitmap == null) {
@@ -397,12 +397,12 @@ public final class AppUtil
      * 发送邮件
      *
      * @param activity
-     * @param ml
+     * @param address
      */
-    public static void sendEmail(Activity activity, String ml) {
+    public static void sendEmail(Activity activity, String address) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("plain/text");
-        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{ml});//接收人
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});//接收人
         intent.putExtra(Intent.EXTRA_SUBJECT, "");//主题
         intent.putExtra(Intent.EXTRA_TEXT, "");//正文
         activity.startActivity(Intent.createChooser(intent, Settings.getSetting("lang_6")));
@@ -433,14 +433,14 @@ public final class AppUtil
      * 启动外部组件
      *
      * @param webView
-     * @param uri
+     * @param action
      */
-    public static void launchAddin(H5WebView webView, String uri, String schema, String host, String port, String param){
+    public static void launchAddin(H5WebView webView, String action, String packageName, String className, String port, String param){
 
         //打开界面
         try {
-            Intent intent = new Intent(uri);
-            intent.setClassName(schema, host);
+            Intent intent = new Intent(action);
+            intent.setClassName(packageName, className);
 
             String[] ps = param.split(";");
             for (String p : ps) {

@@ -32,9 +32,9 @@ public final class ChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final boolean onCreateWindow(WebView webView, boolean p2, boolean p3, Message webViewTransport) {
-        WebView _webView = new WebView(this.helper.webView.activity);
-        _webView.setWebViewClient(new WebViewClient() {
+    public final boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+        WebView popup = new WebView(this.helper.webView.activity);
+        popup.setWebViewClient(new WebViewClient() {
             @Override
             public final boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (Settings.getSetting("sys_force_open").equals("-1")) {
@@ -47,18 +47,18 @@ public final class ChromeClient extends WebChromeClient {
             }
         });
 
-        ((WebView.WebViewTransport) webViewTransport.obj).setWebView(_webView);
-        webViewTransport.sendToTarget();
+        ((WebView.WebViewTransport) resultMsg.obj).setWebView(popup);
+        resultMsg.sendToTarget();
 
         return true;
     }
 
     @Override
-    public final void onGeolocationPermissionsShowPrompt(String p1, GeolocationPermissions.Callback p2) {
+    public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
         if(AppUtil.requestPermission(helper.webView.activity, 124, Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION)){
-            AppUtil.showInputDialog(helper.webView.activity, "", p1 + "\n" + Manifest.permission.ACCESS_FINE_LOCATION, null, false, "确定", "取消", (isOk, txt) -> p2.invoke(p1, isOk, false));
+            AppUtil.showInputDialog(helper.webView.activity, "", origin + "\n" + Manifest.permission.ACCESS_FINE_LOCATION, null, false, "确定", "取消", (isOk, txt) -> callback.invoke(origin, isOk, false));
         } else {
-            p2.invoke(p1, false, false);
+            callback.invoke(origin, false, false);
         }
     }
 
@@ -131,7 +131,7 @@ public final class ChromeClient extends WebChromeClient {
         if(progress< 30){
             wb.scriptsInjected = false;
         }else {
-            if (wb.scriptsInjected == false) {
+            if (!wb.scriptsInjected) {
                 wb.toolbarManager.lastUri = null;
                 wb.toolbarManager.refresh();
                 Settings.currentUrl = wb.tabManager.currentTab.getUrl();

@@ -15,7 +15,6 @@ final class FavoriteClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AddinBar panel = this.panel;
         // Like every footer listener, this returns focus to the page and hides the footer first.
         panel.activity.tabManager.currentTab.requestFocus();
         panel.activity.hideFooter();
@@ -23,14 +22,13 @@ final class FavoriteClickListener implements View.OnClickListener {
         String url   = panel.activity.tabManager.currentTab.getUrl();
         String title = panel.activity.tabManager.currentTab.getTitle();
 
-        // Toggles the favorite for the current URL and stores the page title with it. The star is
-        // set directly, matching starFilled/starEmpty.
+        // Toggles the favorite for the current URL and stores the page title with it.
         if (BrowserStore.isFavorite(url)) {
             BrowserStore.removeFavorite(url);
-            panel.favoriteButton.setText("☆");
+            panel.favoriteButton.setText(panel.starEmpty);
         } else {
             BrowserStore.addFavorite(url, title);
-            panel.favoriteButton.setText("★");
+            panel.favoriteButton.setText(panel.starFilled);
         }
     }
 }

@@ -139,10 +139,10 @@ public final class WebViewHelper {
         } else {
             if (url.startsWith("file:")) {
                 if (!AppUtil.requestPermission(webView.activity, 126, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    DownloadInfo e = new DownloadInfo();
-                    e.url = url;
+                    DownloadInfo pending = new DownloadInfo();
+                    pending.url = url;
 
-                    webView.activity.pendingDownload = e;
+                    webView.activity.pendingDownload = pending;
                 }
             }
 

@@ -34,7 +34,7 @@ import org.noear.h5.download.DownloadHandler;
 
 @SuppressLint({"AddJavascriptInterface", "NewApi"})
 public final class H5WebView extends WebView {
-    private static final float[] grayscaleMatrix = new float[]{-1, 0, 0, 0, 255, 0, -1, 0, 0, 255, 0, 0, -1, 0, 255, 0, 0, 0, 1, 0};
+    private static final float[] invertMatrix = new float[]{-1, 0, 0, 0, 255, 0, -1, 0, 0, 255, 0, 0, -1, 0, 255, 0, 0, 0, 1, 0};
     private static final float[] contrastMatrix = new float[]{2, 0, 0, 0, -160, 0, 2, 0, 0, -160, 0, 0, 2, 0, -160, 0, 0, 0, 1, 0};
 
     public final WebViewHelper helper = new WebViewHelper();
@@ -215,7 +215,7 @@ public final class H5WebView extends WebView {
                 break;
             case 2:
                 paint = new Paint();
-                paint.setColorFilter(new ColorMatrixColorFilter(grayscaleMatrix));
+                paint.setColorFilter(new ColorMatrixColorFilter(invertMatrix));
                 setLayerType(View.LAYER_TYPE_HARDWARE, paint);
                 break;
             case 3:
@@ -227,14 +227,14 @@ public final class H5WebView extends WebView {
                 break;
             case 4:
                 paint = new Paint();
-                ColorMatrix grayscaleMatrix1 = new ColorMatrix();
-                grayscaleMatrix1.set(grayscaleMatrix);
+                ColorMatrix invert = new ColorMatrix();
+                invert.set(invertMatrix);
 
-                ColorMatrix saturationMatrix2 = new ColorMatrix();
-                saturationMatrix2.setSaturation(0);
+                ColorMatrix desaturate = new ColorMatrix();
+                desaturate.setSaturation(0);
 
                 ColorMatrix blackAndWhite = new ColorMatrix();
-                blackAndWhite.setConcat(grayscaleMatrix1, saturationMatrix2);
+                blackAndWhite.setConcat(invert, desaturate);
 
                 paint.setColorFilter(new ColorMatrixColorFilter(blackAndWhite));
                 setLayerType(View.LAYER_TYPE_HARDWARE, paint);
@@ -247,8 +247,8 @@ public final class H5WebView extends WebView {
             case 6:
                 paint = new Paint();
 
-                ColorMatrix grayscaleMatrix2 = new ColorMatrix();
-                grayscaleMatrix2.set(grayscaleMatrix);
+                ColorMatrix invertBase = new ColorMatrix();
+                invertBase.set(invertMatrix);
 
                 ColorMatrix contrastMatrix = new ColorMatrix();
 
@@ -262,10 +262,10 @@ public final class H5WebView extends WebView {
 
                 contrastMatrix.set(con);
 
-                ColorMatrix grayscaleContrast = new ColorMatrix();
-                grayscaleContrast.setConcat(grayscaleMatrix2, contrastMatrix);
+                ColorMatrix invertContrast = new ColorMatrix();
+                invertContrast.setConcat(invertBase, contrastMatrix);
 
-                paint.setColorFilter(new ColorMatrixColorFilter(grayscaleContrast));
+                paint.setColorFilter(new ColorMatrixColorFilter(invertContrast));
                 setLayerType(View.LAYER_TYPE_HARDWARE, paint);
                 break;
             default:
@@ -351,8 +351,7 @@ public final class H5WebView extends WebView {
     }
 
     private void toggleFootBar(int t, int oldt) {
-        WebActivity activity = this.activity;
-        if(activity.pageFinished == false) {
+        if(!activity.pageFinished) {
             return;
         }
 
