@@ -79,8 +79,8 @@ final class UrlCommandTask implements Runnable {
             case "31":
                 // Multi-part arguments are joined with "::", e.g. "title::text" yields two parts.
                 // "31" and "105" need two parts, "103" two, "999" three and "93" five.
-                String[] ss = arg.split("::");
-                AppUtil.shareText(browser.activity, ss[0], ss[1]);
+                String[] titleText = arg.split("::");
+                AppUtil.shareText(browser.activity, titleText[0], titleText[1]);
                 break;
 
             // A settings change only affects later loads, so the current load is stopped and the
@@ -98,8 +98,8 @@ final class UrlCommandTask implements Runnable {
                 break;
 
             case "105":
-                String[] aa = arg.split("::");
-                BrowserStore.addFavorite(aa[0], aa[1]);
+                String[] urlTitle = arg.split("::");
+                BrowserStore.addFavorite(urlTitle[0], urlTitle[1]);
                 // Task has no shared trailing message, so each store-changing case shows it
                 // itself.
                 JsonUtil.showTip();
@@ -117,14 +117,14 @@ final class UrlCommandTask implements Runnable {
                 break;
 
             case "103":
-                String[] bb = arg.split("::");
-                BrowserStore.updateFavoriteTitle(bb[0], bb[1]);
+                String[] urlNewTitle = arg.split("::");
+                BrowserStore.updateFavoriteTitle(urlNewTitle[0], urlNewTitle[1]);
                 JsonUtil.showTip();
                 break;
 
             case "93":
-                String[] cc = arg.split("::");
-                AppUtil.shareText(browser, cc[0], cc[1], cc[2], cc[3], cc[4]);
+                String[] shareFields = arg.split("::");
+                AppUtil.shareText(browser, shareFields[0], shareFields[1], shareFields[2], shareFields[3], shareFields[4]);
                 break;
 
             case "94":
@@ -140,8 +140,8 @@ final class UrlCommandTask implements Runnable {
                 break;
 
             case "999":
-                String[] dd = arg.split("::");
-                DialogManager.show(browser.activity, dd[0], dd[1], dd[2]);
+                String[] tagShowUrl = arg.split("::");
+                DialogManager.show(browser.activity, tagShowUrl[0], tagShowUrl[1], tagShowUrl[2]);
                 break;
 
             default:

@@ -5,20 +5,20 @@ import android.net.Uri;
 import java.security.MessageDigest;
 
 public final class UrlHasher {
-    public static String buildPageKey(Uri uri,String ts) {
+    public static String buildPageKey(Uri uri,String prefix) {
         if(uri==null){
             return "";
         }
 
-        return md5(ts + uri.getHost() + uri.getPath().replaceAll("\\d+", "\\$d"));
+        return md5(prefix + uri.getHost() + uri.getPath().replaceAll("\\d+", "\\$d"));
     }
 
-    public static String buildHostKey(Uri uri, String ts) {
+    public static String buildHostKey(Uri uri, String prefix) {
         if(uri==null){
             return "";
         }
 
-        return md5(ts + uri.getHost());
+        return md5(prefix + uri.getHost());
     }
 
     public static String md5(String value) {

@@ -54,13 +54,13 @@ public final class H5WebView extends WebView {
         helper.webView=this;
 
         //添加接口
-        helper.webView.addJavascriptInterface(new H5EXT(this.helper.webView), "H5EXT");
+        addJavascriptInterface(new H5EXT(this), "H5EXT");
         WebViewHelper.noImages = Settings.getSetting("sys_no_img").equals("1");
 
         String cachePath = App.getInstance().getCacheDir().getAbsolutePath();
         String dataPath = App.getInstance().getDir("database", Context.MODE_PRIVATE).getPath();
 
-        WebSettings settings = helper.webView.getSettings();
+        WebSettings settings = getSettings();
         settings.setTextZoom(Settings.getTextZoom());
 
         settings.setAllowFileAccess(true);//支持文件
@@ -121,15 +121,15 @@ public final class H5WebView extends WebView {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.setAcceptThirdPartyCookies(this, true);
         }
-        helper.webView.applyEffect();
+        applyEffect();
 
-        helper.webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+        setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
-        helper.webView.setWebChromeClient(new ChromeClient(this.helper));
+        setWebChromeClient(new ChromeClient(helper));
 
-        helper.webView.setWebViewClient(new ViewClient(this.helper));
+        setWebViewClient(new ViewClient(helper));
 
-        helper.webView.setDownloadListener(DownloadStarter.create(this.helper));
+        setDownloadListener(DownloadStarter.create(helper));
     }
 
     private void addMenuItems(ContextMenu contextMenu) {
