@@ -464,28 +464,28 @@ public final class AppUtil
 
 
 
-    public static void setBlackMode(final WebActivity window) {
+    public static void setBlackMode(final WebActivity activity) {
         boolean isBlack = Settings.getSetting("sys_night_mode").equals("1");
 
         if (isBlack) {
-            if (window.nightOverlay == null) {
-                window.nightOverlay = new LinearLayout(window);
-                window.nightOverlay.setBackgroundColor(Color.parseColor("#99000000"));
-                window.getDecorFrame().addView(window.nightOverlay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            if (activity.nightOverlay == null) {
+                activity.nightOverlay = new LinearLayout(activity);
+                activity.nightOverlay.setBackgroundColor(Color.parseColor("#99000000"));
+                activity.getDecorFrame().addView(activity.nightOverlay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                window.getWindow().setStatusBarColor(Color.parseColor("#99000000"));
+                activity.getWindow().setStatusBarColor(Color.parseColor("#99000000"));
             }
         } else {
-            if (window.nightOverlay != null) {
-                window.getDecorFrame().removeView(window.nightOverlay);
-                window.nightOverlay = null;
+            if (activity.nightOverlay != null) {
+                activity.getDecorFrame().removeView(activity.nightOverlay);
+                activity.nightOverlay = null;
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-                window.getWindow().setStatusBarColor(Settings.getColorSetting("app_ui_stbar", "#888888"));
+                activity.getWindow().setStatusBarColor(Settings.getColorSetting("app_ui_stbar", "#888888"));
             }
         }
     }

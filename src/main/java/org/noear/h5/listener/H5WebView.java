@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.ContextMenu;
-import android.view.MenuItem;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -302,21 +301,17 @@ public final class H5WebView extends WebView {
             if (resultType == HitTestResult.IMAGE_TYPE || resultType == HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                 extraUrl = result.getExtra();
 
-                MenuItem mi0= menu.add(0, getId(), 0, Settings.getSetting("lang_19"));
-                mi0.setOnMenuItemClickListener(CopyLinkListener.create(this));
+                menu.add(0, getId(), 0, Settings.getSetting("lang_19")).setOnMenuItemClickListener(CopyLinkListener.create(this));
 
-                MenuItem mi1= menu.add(0, this.getId(), 1, Settings.getSetting("lang_31"));
-                mi1.setOnMenuItemClickListener(DownloadLinkListener.create(this));
+                menu.add(0, this.getId(), 1, Settings.getSetting("lang_31")).setOnMenuItemClickListener(DownloadLinkListener.create(this));
                 addMenuItems(menu);
             } else if (resultType == HitTestResult.SRC_ANCHOR_TYPE || resultType == HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
 
                 extraUrl = result.getExtra();
 
-                MenuItem mi= menu.add(0, getId(), 0, Settings.getSetting("lang_19"));
-                    mi.setOnMenuItemClickListener(CopyLinkListener.create(this));
+                menu.add(0, getId(), 0, Settings.getSetting("lang_19")).setOnMenuItemClickListener(CopyLinkListener.create(this));
 
-                MenuItem mi1= menu.add(0, this.getId(), 1, Settings.getSetting("lang_32"));
-                mi1.setOnMenuItemClickListener(CopyScriptListener.create(this));
+                menu.add(0, this.getId(), 1, Settings.getSetting("lang_32")).setOnMenuItemClickListener(CopyScriptListener.create(this));
                 addMenuItems(menu);
 
             } else if (resultType == HitTestResult.UNKNOWN_TYPE) {
