@@ -420,13 +420,7 @@ public final class AppUtil
      * @param activity
      */
     public static void openUri(Activity activity, String uri) {
-        Uri intentUri = Uri.parse(uri);
-
-        Intent it = new Intent(Intent.ACTION_VIEW, intentUri);
-        try {
-            activity.startActivity(it);
-        } catch (ActivityNotFoundException ex) {
-        }
+        openUrlDirect(activity, uri);
     }
 
     /**
